@@ -1,0 +1,48 @@
+package ch.six.mobilecoupon.fragments.list;
+
+import android.os.Bundle;
+import android.view.View;
+
+import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.R;
+
+/**
+ * Lists the coupons that match a search text passed in "filterItemById".
+ */
+public class BySearchCouponsListFragment extends CouponsListFragment {
+
+    @Override
+    public void setUpList(Bundle savedState) {
+        // The argument must be present; otherwise toLowerCase throws a NullPointerException.
+        String category = getArguments().getString(
+                "filterItemById").toLowerCase();
+        // Stored with setCoupons so that getCoupons() and the base class menu enabling see the
+        // search result.
+        setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsBySearch(category));
+        updateList(getCoupons());
+    }
+
+    @Override
+    protected boolean isFavouriteList() {
+        return false;
+    }
+
+    @Override
+    protected boolean isEditMode() {
+        return false;
+    }
+
+    @Override
+    protected void putFilterItemTag(Bundle showCouponDetailsargs) {
+        // Forwards the text as received, not the lowercased form.
+        showCouponDetailsargs.putString("filterItemById", getArguments().getString("filterItemById"));
+
+    }
+
+    @Override
+    protected void showNoCoupons() {
+        getHolder().noCouponsTextView.setText(getResources().getString(R.string.coupons_no_search));
+        getHolder().noCouponsLayout.setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.GONE);
+    }
+}

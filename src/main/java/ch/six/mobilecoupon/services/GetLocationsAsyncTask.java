@@ -1,0 +1,49 @@
+package ch.six.mobilecoupon.services;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.six.mobilecoupon.DataLoader;
+import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.beans.Locations;
+import ch.six.mobilecoupon.utils.DataParser;
+
+import java.io.File;
+
+/**
+ * Asynchronous task get the locations from server 
+ *
+ */
+public class GetLocationsAsyncTask extends AsyncTask<AsyncTaskParams, Void, Locations> {
+	
+	private Context context;
+	private boolean loadingFromWidget;
+	
+	@Override
+	protected Locations doInBackground(AsyncTaskParams... params) {
+		context = params[0].context;
+		loadingFromWidget = params[0].loadingFromWidget;
+		
+		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
+		String requestText = "http://203.0.113.10/v1/RemoteServiceInterface/getLocations"; 
+		String response = DataLoader.httpGetRequest(requestText, appToken);
+		
+		// response can be null
+		if (response != null) {
+			saveLocationsBackup(response);
+		}
+		
+		return DataParser.parseLocation(response);
+	}
+	
+	@Override
+	protected void onPostExecute(Locations result) {
+		MobileCouponModule.getInstance().setLocations(result, loadingFromWidget);
+	}
+	
+	private void saveLocationsBackup(final String locationsAsXML) {
+		File locationsDir = context.getDir("coupons_dir", Context.MODE_PRIVATE);
+		File locationsFile = new File(locationsDir, "locations.xml");
+		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(locationsFile, locationsAsXML));
+	}
+}

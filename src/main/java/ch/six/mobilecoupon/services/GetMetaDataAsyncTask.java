@@ -1,0 +1,52 @@
+package ch.six.mobilecoupon.services;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.six.mobilecoupon.DataLoader;
+import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.beans.Metadata;
+import ch.six.mobilecoupon.utils.DataParser;
+
+import java.io.File;
+
+/**
+ * Asynchronous task gets the metadata from server 
+ * 
+ */
+public class GetMetaDataAsyncTask extends AsyncTask<AsyncTaskParams, Void, Metadata> {
+	
+	private Context context;
+	private boolean loadingFromWidget;
+	
+	@Override
+	protected Metadata doInBackground(AsyncTaskParams... params) {
+		context = params[0].context;
+		loadingFromWidget = params[0].loadingFromWidget;
+		String metaDataRequestText = "http://203.0.113.10/v1/RemoteServiceInterface/getMetaData";
+		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
+		String response = DataLoader.httpGetRequest(metaDataRequestText, appToken);
+		if (response == null) {
+			return null;
+		}
+		
+		Metadata metadata = DataParser.parseMetadata(response);
+		
+		if (response != null) {
+			saveMetadataBackup(response);
+		}
+		
+		return metadata;
+	}
+	
+	@Override
+	protected void onPostExecute(Metadata result) {
+		MobileCouponModule.getInstance().setMetadata(result, loadingFromWidget);
+	}
+	
+	private void saveMetadataBackup(final String metadataAsXML) {
+		File locationsDir = context.getDir("coupons_dir", Context.MODE_PRIVATE);
+		File locationsFile = new File(locationsDir, "metadata.xml");
+		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(locationsFile, metadataAsXML));
+	}
+}

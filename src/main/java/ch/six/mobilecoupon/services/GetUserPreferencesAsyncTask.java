@@ -1,0 +1,32 @@
+package ch.six.mobilecoupon.services;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.six.mobilecoupon.DataLoader;
+import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.beans.UserPreferences;
+import ch.six.mobilecoupon.utils.DataParser;
+
+/**
+ * Asynchronous task get user preferences after complete reinstallation.
+ * 
+ */
+public class GetUserPreferencesAsyncTask extends AsyncTask<Context, Void, UserPreferences> {
+
+	@Override
+	protected UserPreferences doInBackground(Context... params) {
+		Context context = params[0];
+		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
+		String requestText = "http://203.0.113.10/v1/RemoteServiceInterface/getUserPreferences"; 
+		String response = DataLoader.httpGetRequest(requestText, appToken);
+				
+		// response can be null
+		return DataParser.parseUserPreferences(response);
+	}
+	
+	@Override
+	protected void onPostExecute(UserPreferences result) {		
+		MobileCouponModule.getInstance().getPreferences().setUserPreferencesAfterReinstallation(result);
+	}
+}

@@ -1,0 +1,19 @@
+package ch.six.mobilecoupon.services;
+
+import ch.six.mobilecoupon.MobileCouponModule;
+
+import com.urbanairship.push.PushManager;
+
+public class SetAPIDAsyncTask extends SetUserPreferencesAsyncTask {
+	
+	@Override
+	protected String setRequestParams(){
+		String textAPID = "null";
+		if ( MobileCouponModule.getInstance().getPreferences().isAutomaticNotifications()){
+			textAPID = PushManager.shared().getAPID();
+		}
+		String text = "pushId=\""+textAPID;
+		return text;
+	}
+
+}

@@ -1,0 +1,84 @@
+package ch.six.mobilecoupon.utils;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.R;
+import ch.six.mobilecoupon.beans.Coupon;
+
+import java.util.List;
+
+public class ResourceUtils {
+
+	public static Drawable getLogoByVendorId(String vendorId, Resources resources){
+		
+		List<Coupon> coupons=MobileCouponModule.getInstance().getCoupons().getRawList();
+		Bitmap mapIcon = BitmapFactory.decodeResource(resources ,R.drawable.map_icon_nearby_place);
+		String logo;
+		Bitmap logoIcon;
+		Drawable drawable;
+		
+		if (coupons!=null){
+			
+			for(Coupon coupon : coupons)
+				try {
+					if (coupon.getLicenceHolder().getId().equals(vendorId)){
+						logo=coupon.getLicenceHolder().getLogo();
+						logoIcon=MobileCouponModule.getInstance().getImageLoader().getBitmap(logo);
+						drawable=overlay(mapIcon,logoIcon,resources);
+						return drawable;
+					}
+				}catch (Exception e){
+				}
+			
+			drawable = new BitmapDrawable(resources,mapIcon);
+			return drawable;
+			
+		}else{
+			drawable = new BitmapDrawable(resources,mapIcon);
+			return drawable;
+		}
+	}
+
+	private static Drawable overlay(Bitmap bmp1, Bitmap bmp2, Resources resources) {
+
+		Bitmap bmOverlay;
+
+		try {
+			bmOverlay = Bitmap.createBitmap(bmp1).copy(Bitmap.Config.ARGB_8888, true);
+		} catch (OutOfMemoryError e) {
+			Drawable d = new BitmapDrawable(resources,bmp1);
+			return d;
+		}
+
+		Canvas canvas = new Canvas(bmOverlay);
+		Matrix matrix = new Matrix();
+		canvas.drawBitmap(bmp1, matrix, null);
+
+		int w1 = bmp1.getWidth();
+		int h1 = bmp1.getHeight();
+
+		float left=0.35F*w1;
+		float top=0.15F*h1;
+		float right=w1-0.35F*w1;
+		float bottom=h1-0.5F*h1;
+		
+		try {
+
+			canvas.drawBitmap(bmp2, null, new RectF(left, top, right, bottom), null);
+
+		}catch (NullPointerException e){
+			e.printStackTrace();
+		}
+
+		Drawable d = new BitmapDrawable(resources,bmOverlay);
+		return d;
+	}
+}
