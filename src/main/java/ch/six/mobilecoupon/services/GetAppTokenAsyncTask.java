@@ -50,6 +50,7 @@ public class GetAppTokenAsyncTask extends AsyncTask<AsyncTaskParams, Void, Strin
 			Toast.makeText(context, context.getResources().getString(R.string.could_not_register_application),
 					Toast.LENGTH_LONG).show();
 			((Activity) context).finish();
+			return;
 		}
 		// save new application token 
 		MobileCouponModule.getInstance().getPreferences().saveAppToken(appToken);
@@ -92,8 +93,8 @@ public class GetAppTokenAsyncTask extends AsyncTask<AsyncTaskParams, Void, Strin
 	}
 	
 	private String getRegisterApplicationRequestText() {
-		StringBuilder requestString = new StringBuilder("http://203.0.113.10/v1/RemoteServiceInterface/registerApplication?")
-			.append("appId=" + "YOUR_APP_ID")
+		StringBuilder requestString = new StringBuilder(RequestFields.URL + RequestFields.REGISTER_APPLICATION_APP_ID)
+			.append(RequestFields.APP_ID)
 			.append("&vendorDeviceId=" + Preferences.getAndroidId(context.getContentResolver()))
 			.append("&language=" + Preferences.getLanguage());
 		return requestString.toString();

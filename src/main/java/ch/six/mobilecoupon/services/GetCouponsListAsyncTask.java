@@ -26,7 +26,7 @@ public class GetCouponsListAsyncTask extends AsyncTask<AsyncTaskParams, Void, Co
 		context = params[0].context;
 		loadingFromWidget = params[0].loadingFromWidget;
 		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
-		String requestText = "http://203.0.113.10/v1/RemoteServiceInterface/getCoupons"; 
+		String requestText = RequestFields.URL + RequestFields.GET_COUPONS; 
 		String response = DataLoader.httpGetRequest(requestText, appToken);
 		
 		if (response == null) {

@@ -25,7 +25,7 @@ public class GetLocationsAsyncTask extends AsyncTask<AsyncTaskParams, Void, Loca
 		loadingFromWidget = params[0].loadingFromWidget;
 		
 		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
-		String requestText = "http://203.0.113.10/v1/RemoteServiceInterface/getLocations"; 
+		String requestText = RequestFields.URL + RequestFields.GET_LOCATIONS; 
 		String response = DataLoader.httpGetRequest(requestText, appToken);
 		
 		// response can be null

@@ -23,7 +23,7 @@ public class GetMetaDataAsyncTask extends AsyncTask<AsyncTaskParams, Void, Metad
 	protected Metadata doInBackground(AsyncTaskParams... params) {
 		context = params[0].context;
 		loadingFromWidget = params[0].loadingFromWidget;
-		String metaDataRequestText = "http://203.0.113.10/v1/RemoteServiceInterface/getMetaData";
+		String metaDataRequestText = RequestFields.URL + RequestFields.GET_META_DATA;
 		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
 		String response = DataLoader.httpGetRequest(metaDataRequestText, appToken);
 		if (response == null) {

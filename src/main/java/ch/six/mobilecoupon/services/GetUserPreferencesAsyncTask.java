@@ -18,7 +18,7 @@ public class GetUserPreferencesAsyncTask extends AsyncTask<Context, Void, UserPr
 	protected UserPreferences doInBackground(Context... params) {
 		Context context = params[0];
 		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
-		String requestText = "http://203.0.113.10/v1/RemoteServiceInterface/getUserPreferences"; 
+		String requestText = RequestFields.URL + RequestFields.GET_USER_PREFERENCES; 
 		String response = DataLoader.httpGetRequest(requestText, appToken);
 				
 		// response can be null

@@ -1,10 +1,11 @@
-package ch.six.mobilecoupon.maps.fragment;
+package ch.six.mobilecoupon.fragments;
 
 import android.app.Activity;
 
 import ch.six.mobilecoupon.maps.activity.NearbyMapActivity;
+import ch.six.mobilecoupon.maps.fragment.ActivityHostFragment;
 
-public class NearbyMapFragment extends ActivityHostFragment {
+public class TabNearbyFragment extends ActivityHostFragment {
 
     /**
      * Also enables this fragment's options menu, which holds the my-location item.

@@ -1,0 +1,7 @@
+package ch.six.mobilecoupon.maps;
+
+/**
+ * A route, as a {@link Parser} gives it.
+ */
+public class Route {
+}
