@@ -84,6 +84,11 @@ public class CouponServer {
 		return preferencesByDevice.getOrDefault(vendorDeviceId, Collections.emptyMap());
 	}
 
+	/** The campaign ids a token reported as viewed. */
+	public Set<String> getViewed(String token) {
+		return viewedByToken.getOrDefault(token, Collections.emptySet());
+	}
+
 	/** The campaign ids a token reported as deleted. */
 	public Set<String> getDeleted(String token) {
 		return deletedByToken.getOrDefault(token, Collections.emptySet());

@@ -185,7 +185,7 @@ public class Coupon {
 				}
 				DecimalFormat myFormatter = new DecimalFormat("##0.00");
 				String output = myFormatter.format(floatValue);
-				value = output.replaceFirst(".00", ".-");
+				value = output.replaceFirst("\\.00$", ".-");
 			}
 		} else {
 			// Other types show the raw value with a percent sign, e.g. "15" becomes "15%".

@@ -440,7 +440,8 @@ public class Coupons {
 		List<Category> categories = MobileCouponModule.getInstance().getMetadata()
 				.getCategories();
 		// Only the first category whose name contains the query contributes. The query is matched
-		// as given against lower-cased text, so callers must pass it in lower case.
+		// against lower-cased text, so it is lower-cased too.
+		query = query.toLowerCase();
 		for (Category category : categories) {
 			String categoryName = category.getName();
 			if (categoryName.toLowerCase().contains(query)) {

@@ -32,8 +32,8 @@ public class Metadata {
 	}
 
 	/**
-	 * An empty query returns the backing list itself, not a copy. Only the name is lowercased, so
-	 * the query must already be lowercase to match.
+	 * An empty query returns the backing list itself, not a copy. Name and query are compared in
+	 * lower case.
 	 */
 	public List<LicenceHolder> getLicenceHolders(String query) {
 		List<LicenceHolder> result;
@@ -42,7 +42,7 @@ public class Metadata {
 		} else {
 			result = new ArrayList<LicenceHolder>();
 			for (LicenceHolder vendor : licenceHolders) {
-				if (vendor.getName().toLowerCase().contains(query)) {
+				if (vendor.getName().toLowerCase().contains(query.toLowerCase())) {
 					result.add(vendor);
 				}
 			}

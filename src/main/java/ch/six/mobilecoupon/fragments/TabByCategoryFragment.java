@@ -392,9 +392,14 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 	}
 
 	/**
-	 * Collapses only when expanded, so the collapse listener keeps the expanded flag in step.
+	 * Collapses only when expanded, so the collapse listener keeps the expanded flag in step. Like
+	 * setUpSearchMenuItem, it skips its work while the menu does not exist yet; the inherited
+	 * onPrepareOptionsMenu hides the item then.
 	 */
 	private void hideSearchMenu(MenuItem searchMenuItem) {
+		if (searchMenuItem == null) {
+			return;
+		}
 		if (isSearchMenuExpanded()) {
 			searchMenuItem.collapseActionView();
 		}

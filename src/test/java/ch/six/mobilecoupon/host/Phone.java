@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class Phone {
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** Intents the app sent to other apps (browser, mail, maps). */
+	public final List<Intent> sent = new ArrayList<>();
 
 	/** Starts a server stand-in on a free port and points the app at it. */
 	public static CouponServer startServer() throws Exception {
@@ -105,6 +108,9 @@ public class Phone {
 					&& next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);
 				continue;
+			} else if (next != null) {
+				sent.add(next);
+				continue;
 			}
 			if (condition.getAsBoolean()) {
 				return this;
@@ -151,6 +157,29 @@ public class Phone {
 	public MainActivity startToMain() {
 		launch().until(() -> find(MainActivity.class) != null && MobileCouponApplication.getCoupons().isListNotNull());
 		return find(MainActivity.class);
+	}
+
+	/** Taps a menu item of the activity's action bar or overflow. */
+	public Phone menu(Activity activity, int itemId) {
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0);
+		return settle();
+	}
+
+	/** Taps the list row at the adapter position. */
+	public Phone tapRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** The view of the list row at the adapter position. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	public static void click(View view) {
