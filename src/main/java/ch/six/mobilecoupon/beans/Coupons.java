@@ -75,12 +75,9 @@ public class Coupons {
 	 *         (newest first)
 	 */
 	public List<Coupon> getRawList() {
-		if (list == null) {
-			return null;
-		}
-		// The stored list is sorted in place on each call, so indexes into it refer to this
-		// newest-first order.
-		Collections.sort(list, new CouponByDateComparator());
+		// The stored list is sorted in place when it is set (removals keep the order), so indexes
+		// into it refer to this newest-first order. Sorting here on each call would modify the list
+		// while background tasks (map overlays) read it.
 		return list;
 	}
 
@@ -96,6 +93,9 @@ public class Coupons {
 	 */
 	public void setAllCoupons(List<Coupon> allCoupons) {
 		list = allCoupons;
+		if (list != null) {
+			Collections.sort(list, new CouponByDateComparator());
+		}
 		refreshCoupons();
 	}
 

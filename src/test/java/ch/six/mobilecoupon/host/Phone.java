@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -67,6 +66,7 @@ public class Phone {
 		// A new process: no module state is left from an earlier start.
 		ReflectionHelpers.setStaticField(MobileCouponModule.class, "instance", null);
 		ReflectionHelpers.setStaticField(MainActivity.class, "active", false);
+		ShadowDeviceLocation.fix = null;
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
 				"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
@@ -77,8 +77,7 @@ public class Phone {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		ShadowDeviceLocation.fix = location;
 	}
 
 	/** Taps the app's icon: the launcher intent starts SplashActivity. */

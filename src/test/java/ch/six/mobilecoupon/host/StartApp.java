@@ -57,6 +57,8 @@ public class StartApp {
 		phone.settle();
 		if (System.getProperty("tab") != null) {
 			main.getSupportActionBar().setSelectedNavigationItem(Integer.getInteger("tab"));
+		}
+		for (int i = 0; i < 10; i++) {
 			phone.settle();
 		}
 		Activity top = phone.top();

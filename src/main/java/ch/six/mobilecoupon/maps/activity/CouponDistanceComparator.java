@@ -16,9 +16,9 @@ final class CouponDistanceComparator implements Comparator<CouponDistance> {
      */
     public int compare(CouponDistance object1, CouponDistance object2) {
 
-	// Returns 1 when object1 is closer, so sorting with this comparator puts larger distances
+	// Returns -1 when object1 is closer, so sorting with this comparator puts smaller distances
 	// first.
-	return object1.getDistance() < object2.getDistance() ? 1 : object1.getDistance() > object2.getDistance() ? -1
+	return object1.getDistance() < object2.getDistance() ? -1 : object1.getDistance() > object2.getDistance() ? 1
 		: 0;
     }
 
