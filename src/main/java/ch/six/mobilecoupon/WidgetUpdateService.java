@@ -76,9 +76,9 @@ public class WidgetUpdateService extends Service {
 				return super.onStartCommand(intent, flags, startId);
 			}
 			
-			// The counter grows once per widget, but all widgets in one run show the same coupon.
-			// With counter 7, 3 coupons and 2 widgets, both show index 1 and the next run starts
-			// at 9, which is index 0.
+			// The counter grows once per run and all widgets in one run show the same coupon, so
+			// each run shows the next coupon: with counter 7 and 3 coupons every widget shows
+			// index 1, and the next run index 2.
 			int position = MobileCouponApplication.getCounter() % coupons.size();		       
 			Coupon coupon = coupons.get(position);
 
@@ -87,9 +87,8 @@ public class WidgetUpdateService extends Service {
 				setData(remoteViews, coupon, context);				
 				registerOnClickListener(context, remoteViews, coupon);
 		        appWidgetManager.updateAppWidget(widgetId, remoteViews);
-		        
-		        MobileCouponApplication.incrementCounter();
 			}
+			MobileCouponApplication.incrementCounter();
 			// Counts runs, not widgets; a reload is requested only after the counter passes 360,
 			// and then it restarts from zero.
 			if(MobileCouponApplication.getUpdateCouponFromWidgetCounter() > CYCLES_OF_REFRESHING_WIDGET_TO_DOWNLOAD_COUPONS_FROM_SERVER){

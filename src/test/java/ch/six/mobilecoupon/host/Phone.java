@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,12 +27,15 @@ import couponserver.CouponServer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,6 +50,7 @@ public class Phone {
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	public final Application app = RuntimeEnvironment.getApplication();
+	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	/** Intents the app sent to other apps (browser, mail, maps). */
 	public final List<Intent> sent = new ArrayList<>();
 
@@ -97,11 +102,31 @@ public class Phone {
 		return this;
 	}
 
+	/** Starts the service the intent names, creating it first if it is not running. */
+	public void startService(Intent intent) {
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> service = services.get(type);
+			if (service == null) {
+				service = Robolectric.buildService(type, intent).create();
+				services.put(type, service);
+			}
+			service.withIntent(intent).startCommand(0, services.size());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Runs the phone until the condition holds, starting the activities the app asks for. */
 	public Phone until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null) {
+				startService(service);
+				continue;
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(app.getPackageName())) {
