@@ -3,6 +3,7 @@ package ch.six.mobilecoupon;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import ch.six.mobilecoupon.activities.MainActivity;
 import ch.six.mobilecoupon.activities.SplashActivity;
 import ch.six.mobilecoupon.beans.Coupon;
 import ch.six.mobilecoupon.beans.Coupons;
@@ -199,7 +200,7 @@ public class MobileCouponModule {
 	}
 
 	public boolean isMainActivityStarted() {
-		return ch.six.mobilecoupon.activities.MainActivity.isActive();
+		return MainActivity.isActive();
 	}
 
 	public void setSplashActivityStarted(boolean started) {

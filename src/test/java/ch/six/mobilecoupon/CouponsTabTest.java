@@ -82,6 +82,7 @@ public class CouponsTabTest extends AppTest {
 		phone.settle();
 
 		assertEquals(4 + 1, list.getAdapter().getCount());
+		phone.until(() -> server.getDeleted(token()).size() == 2);
 		assertEquals(new HashSet<>(Arrays.asList("104", "105")), server.getDeleted(token()));
 		main.onBackPressed();
 		phone = new Phone();
