@@ -69,8 +69,8 @@ public class MenuScreensTest extends AppTest {
 
 		((CheckBox) details.findViewById(R.id.automaticNotificationCheckbox)).setChecked(true);
 		details.onBackPressed();
-		String apid = phone.app.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE).getString("apid", null);
 		phone.until(() -> sent().get("pushId") != null);
+		String apid = phone.app.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE).getString("apid", null);
 		assertEquals(apid, sent().get("pushId"));
 		assertTrue(details.isFinishing());
 	}
