@@ -1,9 +1,13 @@
 package ch.six.mobilecoupon;
 
+import android.os.AsyncTask;
+
 import ch.six.mobilecoupon.activities.MainActivity;
 import ch.six.mobilecoupon.host.Phone;
 
 import couponserver.CouponServer;
+
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +28,17 @@ public abstract class AppTest {
 		phone = new Phone();
 	}
 
+	/**
+	 * Lets the app's requests of this test, and those their results start, end against this
+	 * server first, so that none of their results reaches the next test's start.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			FutureTask<Void> drained = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(drained);
+			phone.until(drained::isDone).settle();
+		}
 		server.stop();
 	}
 
