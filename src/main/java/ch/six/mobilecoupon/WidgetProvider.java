@@ -54,7 +54,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
         MobileCouponApplication.getPreferences().setWidgetEnabled(false);
         final AlarmManager alarm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        // Only an alarm scheduled by this same instance can be cancelled.
+        // The system runs each broadcast on a new instance, so the alarm's intent is looked up
+        // again: one equal to onUpdate's (same service and action) finds it.
+        if (pending == null) {
+            pending = PendingIntent.getService(context, 0, new Intent(context.getApplicationContext(), WidgetUpdateService.class)
+                    .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE), PendingIntent.FLAG_NO_CREATE);
+        }
         if (pending != null) {
             alarm.cancel(pending);
         }

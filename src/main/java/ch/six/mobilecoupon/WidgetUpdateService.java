@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,9 +57,10 @@ public class WidgetUpdateService extends Service {
 		} else {
 			Context context = getApplicationContext();
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			// The intent must carry EXTRA_APPWIDGET_IDS, because both loops below iterate over
-			// this array.
-			int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			// The loops below iterate over the intent's EXTRA_APPWIDGET_IDS; a sticky restart brings
+			// no intent, and then every widget of this provider is updated.
+			int[] allWidgetIds = intent == null ? appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class))
+					: intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 					
 			//update coupon list on every run		
 			if (MobileCouponApplication.getCoupons() != null && MobileCouponApplication.getCoupons().getRawList() != null) {

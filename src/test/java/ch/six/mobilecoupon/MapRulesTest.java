@@ -42,6 +42,7 @@ public class MapRulesTest {
 		MobileCouponModule.getInstance().setLocations(locations, true);
 		List<String> ids = Arrays.asList("far", "none", "near");
 		assertNull(MapUtils.getNearestLocation(phone.app, ids));
+		assertEquals("", locations.getList().get(1).getName());
 		assertNull(MapUtils.getLocationDistances(phone.app, locations.getList()));
 
 		phone.setLocation(47.3779, 8.5403);

@@ -30,6 +30,7 @@ public class PreferencesRulesTest {
 				+ "<regions><country id='CH'><region id='ZH'/><region id='BE'/></country></regions></metadata>");
 		Country ch = metadata.getRegions().get(0);
 		assertFalse(preferences.isAtRegion(ch, ch.getList().get(0)));
+		preferences.removeRegion(ch, ch.getList().get(0));
 		preferences.addRegion(ch, ch.getList().get(0));
 		preferences.addRegion(ch, ch.getList().get(1));
 		preferences.addRegion(ch, ch.getList().get(0));

@@ -73,13 +73,15 @@ public class WidgetTest extends AppTest {
 		for (int picture : new int[] { R.id.widgetCampaignImage, R.id.widgetLicenseHolderImage }) {
 			assertTrue(((ImageView) widgets.getViewFor(ids[1]).findViewById(picture)).getDrawable() instanceof BitmapDrawable);
 		}
+		phone.services.get(WidgetUpdateService.class).get().onStartCommand(null, 0, 9);
+		assertEquals("a sticky restart without its intent goes on", "Free dessert", text(ids[0], R.id.widgetCampaignTitle));
 
 		widgets.getViewFor(ids[0]).findViewById(R.id.widgetLayout).performClick();
 		phone.until(() -> phone.find(MainActivity.class) != first && phone.find(MainActivity.class) != null
 				&& phone.find(MainActivity.class).getLastFragment() instanceof TabCouponDetailsFragment);
 		View details = phone.find(MainActivity.class).getLastFragment().getView();
 		assertNotNull(details);
-		assertEquals("Ski service", Phone.texts(details).get(0));
+		assertEquals("Free dessert", Phone.texts(details).get(0));
 	}
 
 	@Test
@@ -88,6 +90,8 @@ public class WidgetTest extends AppTest {
 		addWidgets();
 		new WidgetProvider().onReceive(phone.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
 				.setComponent(new ComponentName(phone.app, WidgetProvider.class)));
+		assertTrue("the alarm is cancelled", shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms().isEmpty());
 		phone.activities.get(phone.activities.size() - 1).pause().stop();
 		phone.startService(new Intent(phone.app, WidgetUpdateService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
 		assertTrue(shadowOf(phone.services.get(WidgetUpdateService.class).get()).isStoppedBySelf());

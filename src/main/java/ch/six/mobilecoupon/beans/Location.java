@@ -55,6 +55,10 @@ public class Location {
 	}
 
 	public String getName() {
+		// A missing name gives "", like LicenceHolder.getName.
+		if (name == null) {
+			return "";
+		}
 		return Html.fromHtml(name).toString();
 	}
 

@@ -28,12 +28,13 @@ public class GetLocationsAsyncTask extends AsyncTask<AsyncTaskParams, Void, Loca
 		String requestText = RequestFields.URL + RequestFields.GET_LOCATIONS; 
 		String response = DataLoader.httpGetRequest(requestText, appToken);
 		
-		// response can be null
-		if (response != null) {
+		// response can be null; it is backed up only if it could be parsed
+		Locations locations = DataParser.parseLocation(response);
+		if (locations != null) {
 			saveLocationsBackup(response);
 		}
 		
-		return DataParser.parseLocation(response);
+		return locations;
 	}
 	
 	@Override

@@ -32,7 +32,8 @@ public class GetMetaDataAsyncTask extends AsyncTask<AsyncTaskParams, Void, Metad
 		
 		Metadata metadata = DataParser.parseMetadata(response);
 		
-		if (response != null) {
+		// back up the response only if it could be parsed
+		if (metadata != null) {
 			saveMetadataBackup(response);
 		}
 		

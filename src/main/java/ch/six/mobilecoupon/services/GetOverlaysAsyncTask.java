@@ -37,7 +37,7 @@ public class GetOverlaysAsyncTask extends AsyncTask<Context, Void, List<OverlayI
 		Locations locations = MobileCouponModule.getInstance().getLocations();
 		List<OverlayItemIcon> itemizedlist = new ArrayList<OverlayItemIcon>();
 		Metadata metadata = MobileCouponModule.getInstance().getMetadata();
-		if (locations != null && locations.getList() != null) {
+		if (metadata != null && locations != null && locations.getList() != null) {
 		for (Location location : locations.getList()) {
 			LicenceHolder lh = metadata.getLicenceHolderById(location.getLicenceHolderId());
 			if (lh != null) {

@@ -9,11 +9,8 @@ public class SaveToXMLFileAsynkTask extends AsyncTask<SaveToXMLFileParams, Void,
 
 	@Override
 	protected Void doInBackground(SaveToXMLFileParams... params) {
-		try {
-            FileWriter out= new FileWriter(params[0].file);
-
+		try (FileWriter out= new FileWriter(params[0].file)) {
             out.write(params[0].input);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
