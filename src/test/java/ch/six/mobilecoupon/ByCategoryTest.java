@@ -1,6 +1,7 @@
 package ch.six.mobilecoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -9,9 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import ch.six.mobilecoupon.adapters.VendorsListAdapter;
 import ch.six.mobilecoupon.beans.Category;
 import ch.six.mobilecoupon.beans.Coupon;
 import ch.six.mobilecoupon.beans.LicenceHolder;
@@ -20,6 +23,7 @@ import ch.six.mobilecoupon.fragments.list.ByCategoryCouponsListFragment;
 import ch.six.mobilecoupon.fragments.list.BySearchCouponsListFragment;
 import ch.six.mobilecoupon.fragments.list.ByVendorCouponsListFragment;
 import ch.six.mobilecoupon.host.Phone;
+import ch.six.mobilecoupon.utils.DataParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +51,9 @@ public class ByCategoryTest extends AppTest {
 	@Test
 	public void categoryGridListsTheCategorysCoupons() {
 		start();
-		selectTab(1);
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		MobileCouponModule.getInstance().updateData(); // data that comes in before the tab's view
+		phone.settle();
 		GridView grid = (GridView) main.findViewById(R.id.by_categoryGridView);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("Sport", ((Category) grid.getAdapter().getItem(1)).getName());
@@ -71,6 +77,18 @@ public class ByCategoryTest extends AppTest {
 		assertEquals(Arrays.asList("Alpin Sport", "Bella Pizza", "Book Corner", "Café Central", "Velo Shop"), names);
 		assertEquals(Arrays.asList("A", "Alpin Sport", "Sport"), Phone.texts(Phone.row(vendors, 0)));
 		assertEquals(Arrays.asList("Book Corner", "Books"), Phone.texts(Phone.row(vendors, 2)));
+
+		View alpin = vendors.getAdapter().getView(0, null, vendors);
+		ImageView logo = (ImageView) alpin.findViewById(R.id.vendorLogoImage);
+		phone.until(() -> logo.getDrawable() != null);
+		LicenceHolder bare = DataParser.parseMetadata("<metadata><licenceHolderGroups/><regions/><categories/>"
+				+ "<licenceHolders><licenceHolder id='9' name='Zoo' logo='' categoryIds='9'/></licenceHolders></metadata>")
+				.getLicenceHolders().get(0);
+		VendorsListAdapter adapter = new VendorsListAdapter(main, R.layout.vendor,
+				Arrays.asList((LicenceHolder) vendors.getItemAtPosition(0), bare));
+		assertEquals("a reused row keeps nothing of its vendor", Arrays.asList("Z", "Zoo"),
+				Phone.texts(adapter.getView(1, alpin, vendors)));
+		assertNull(logo.getDrawable());
 
 		View sideBar = main.findViewById(R.id.sideBar);
 		float letterV = sideBar.getHeight() * ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('V') + 0.5f) / 27;

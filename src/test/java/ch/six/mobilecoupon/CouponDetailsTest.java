@@ -137,4 +137,19 @@ public class CouponDetailsTest extends AppTest {
 		assertTrue(main.getLastFragment() instanceof CouponMapFragment);
 		assertNotNull(((CouponMapFragment) main.getLastFragment()).getHostedActivity());
 	}
+
+	@Test
+	public void aLinkWithoutSchemeOpensAsHttpAndACouponWithoutVendorIsShared() {
+		Coupon coupon = open(6);
+		assertEquals("Two coffees for one", text(R.id.coupon_titleTextView));
+		Phone.click(details.findViewById(R.id.coupon_moreInformation));
+		phone.settle();
+		assertEquals("http://example.com/cafe", phone.sent.get(0).getDataString());
+
+		coupon.setLicenceHolder(null);
+		Phone.click(details.findViewById(R.id.coupon_shareButton));
+		tapInDialog(R.id.menu_share_give_my_coupon_by_email);
+		Intent mail = phone.sent.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(", CHF 4.50", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
 }

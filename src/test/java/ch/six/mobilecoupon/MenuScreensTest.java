@@ -1,6 +1,7 @@
 package ch.six.mobilecoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,7 +10,9 @@ import android.text.style.URLSpan;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,10 +20,14 @@ import android.widget.TextView;
 import ch.six.mobilecoupon.activities.MobileAboutActivity;
 import ch.six.mobilecoupon.activities.PersonalDetailsActivity;
 import ch.six.mobilecoupon.activities.VendorDetailsActivity;
+import ch.six.mobilecoupon.adapters.VendorSelectionListAdapter;
+import ch.six.mobilecoupon.beans.LicenceHolder;
 import ch.six.mobilecoupon.host.Phone;
+import ch.six.mobilecoupon.utils.DataParser;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,10 +54,20 @@ public class MenuScreensTest extends AppTest {
 		assertEquals("all", text(details, R.id.vendorCountView));
 		assertEquals("all regions", text(details, R.id.regionCountView));
 
-		Phone.click(details.findViewById(R.id.selectVendorLayout));
+		details.findViewById(R.id.selectVendorLayout).performClick();
+		MobileCouponModule.getInstance().updateData(); // data that comes in before the list's view
 		phone.settle();
 		Phone.click(details.findViewById(R.id.deselect));
 		ListView vendors = (ListView) details.findViewById(R.id.vendorsSelectionList);
+		View alpin = vendors.getAdapter().getView(0, null, vendors);
+		ImageView logo = (ImageView) alpin.findViewById(R.id.vendorLogoImage);
+		phone.until(() -> logo.getDrawable() != null);
+		LicenceHolder bare = DataParser.parseMetadata("<metadata><licenceHolderGroups/><regions/><categories/>"
+				+ "<licenceHolders><licenceHolder id='9' name='Zoo' logo='' categoryIds='9'/></licenceHolders></metadata>")
+				.getLicenceHolders().get(0);
+		assertEquals("a reused row keeps nothing of its vendor", Arrays.asList("Zoo"), Phone.texts(
+				new VendorSelectionListAdapter(details, R.layout.vendor, Arrays.asList(bare)).getView(0, alpin, vendors)));
+		assertNull(logo.getDrawable());
 		for (int row = 0; row < 3; row++) {
 			Phone.click(Phone.row(vendors, row));
 		}
@@ -58,7 +75,8 @@ public class MenuScreensTest extends AppTest {
 		phone.until(() -> "3,1,4".equals(sent().get("pushLicenceHolderIds")));
 		assertEquals("3 vendors", text(details, R.id.vendorCountView));
 
-		Phone.click(details.findViewById(R.id.selectRegionLayout));
+		details.findViewById(R.id.selectRegionLayout).performClick();
+		MobileCouponModule.getInstance().updateData();
 		phone.settle();
 		Phone.click(details.findViewById(R.id.deselectPlaces));
 		ExpandableListView regions = (ExpandableListView) details.findViewById(R.id.expandable_country_list);
@@ -85,6 +103,7 @@ public class MenuScreensTest extends AppTest {
 
 		Phone.click(details.findViewById(R.id.pickDate));
 		phone.settle();
+		details = (PersonalDetailsActivity) phone.activities.get(phone.activities.size() - 1).recreate().get(); // turned
 		DialogFragment picker = (DialogFragment) ((FragmentActivity) details).getSupportFragmentManager()
 				.findFragmentByTag("fragment_edit_name");
 		((DatePicker) picker.getView().findViewById(R.id.datePicker)).updateDate(1985, 4, 17);

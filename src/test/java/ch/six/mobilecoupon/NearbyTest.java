@@ -2,6 +2,11 @@ package ch.six.mobilecoupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,6 +64,15 @@ public class NearbyTest extends AppTest {
 		openNearby();
 		assertEquals("one marker a location with coupons, and the user's place", 7 + 1, map.getOverlays().size());
 		assertEquals(47377900, map.getMapCenter().getLatitudeE6());
+		LocationManager gps = (LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE);
+		for (double latitude : new double[] { 47.3780, 47.3781 }) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(latitude);
+			fix.setLongitude(8.5403);
+			shadowOf(gps).simulateLocation(fix);
+			phone.settle();
+		}
+		assertEquals("each fix keeps one user's place", 7 + 1, map.getOverlays().size());
 
 		tapMarker(47.5576, 7.5897);
 		View balloon = map.findViewById(R.id.balloon_main_layout);

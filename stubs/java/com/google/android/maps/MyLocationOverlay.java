@@ -26,6 +26,10 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		enabled = false;
+	}
+
 	/**
 	 * Runs the action once a fix is known: at once when there is one already.
 	 */

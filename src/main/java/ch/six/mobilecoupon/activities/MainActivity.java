@@ -179,6 +179,10 @@ public class MainActivity extends SherlockFragmentActivity {
 		tab.setTabListener(favoriteTabListener);
 		actionbar.addTab(tab);
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		// A recreated activity shows the tab that onSaveInstanceState stored.
+		if (savedInstanceState != null) {
+			actionbar.setSelectedNavigationItem(savedInstanceState.getInt("tabState"));
+		}
 	}
 
 	/**

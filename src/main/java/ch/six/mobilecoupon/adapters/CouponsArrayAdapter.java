@@ -103,8 +103,10 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 
 		final Coupon coupon = coupons.get(position);
 		// With no licence holder, the holders are rebuilt from metadata and the data is refreshed.
-		// Title and logo are not set on this pass.
+		// Title and logo are cleared on this pass, so a reused row shows none of an earlier coupon.
 		if (coupon.getLicenceHolder() == null) {
+			holder.titleTextView.setText("");
+			MobileCouponModule.getInstance().getImageLoader().displayImage(null, holder.logoImageView);
 			MobileCouponModule.getInstance().getCoupons().updateCouponsLicenceHolder(MobileCouponModule.getInstance().getMetadata());
 			MobileCouponModule.getInstance().updateData();
 		} else {

@@ -98,9 +98,11 @@ public class LocationListAdapter extends ArrayAdapter<OverlayItemIcon> {
 		// Gives "<address1>, <city>". A null part prints as "null".
 		address = String.format("%s, %s", item.getLocation().getAddress1(), item.getLocation().getCity());
 		locationAddress.setText(address);
-		// A distance of 0.0 is treated as unknown and leaves the text as it is.
+		// A distance of 0.0 is treated as unknown and shows no distance.
 		if (item.getDistance() != 0.0) {
 			distanceTextView.setText(String.valueOf(item.getDistance()));
+		} else {
+			distanceTextView.setText("");
 		}
 		
 		return rowView;

@@ -134,7 +134,7 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
@@ -172,8 +172,10 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 		final Coupon coupon = couponDistance.getCoupon();
 		
 		// A missing licence holder triggers a rebuild from metadata and a data refresh. Title and
-		// logo are left unset for this pass.
+		// logo are cleared for this pass.
 		if (coupon.getLicenceHolder() == null) {
+			holder.titleTextView.setText("");
+			MobileCouponModule.getInstance().getImageLoader().displayImage(null, holder.logoImageView);
 			MobileCouponModule.getInstance().getCoupons().updateCouponsLicenceHolder(MobileCouponModule.getInstance().getMetadata());
 			MobileCouponModule.getInstance().updateData();
 		} else {

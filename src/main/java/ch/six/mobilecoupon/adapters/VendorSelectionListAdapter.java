@@ -90,16 +90,20 @@ public class VendorSelectionListAdapter extends
 			// This matches only when a category id equals the vendor's whole categoryIds string.
 			if (category.getId().equals(vendor.getCategoryIds())) {
 				categoryName = category.getName();
-				vendorCategory.setText(categoryName);
 				break;
 			}
 		}
-		// A logo is loaded only when the logo string is non-empty.
-		if (!vendor.getLogo().equals("")) {
-			ImageView image = (ImageView) convertView
-					.findViewById(R.id.vendorLogoImage);
+		// Set on every row, so a reused row shows no category of an earlier vendor.
+		vendorCategory.setText(categoryName);
+		// A logo is loaded only when the logo string is non-empty; else a reused row's logo is
+		// cleared.
+		ImageView image = (ImageView) convertView
+				.findViewById(R.id.vendorLogoImage);
+		if (vendor.getLogo() != null && !vendor.getLogo().equals("")) {
 			MobileCouponModule.getInstance().getImageLoader()
 					.displayImage(vendor.getLogo(), image);
+		} else {
+			MobileCouponModule.getInstance().getImageLoader().displayImage(null, image);
 		}
 
 		// The listener must be replaced before setChecked below. Otherwise a reused row's old

@@ -98,15 +98,19 @@ public class VendorsListAdapter extends ArrayAdapter<LicenceHolder> implements S
 		for (Category category : categories) {
 			if (category.getId().equals(vendor.getCategoryIds())) {
 				categoryName = category.getName();
-				vendorCategory.setText(categoryName);
 				break;
 			}
 		}
-		if (!vendor.getLogo().equals("")) {
-			ImageView image = (ImageView) convertView
-					.findViewById(R.id.vendorLogoImage);
+		// Set on every row, so a reused row shows no category of an earlier vendor.
+		vendorCategory.setText(categoryName);
+		// Without a logo a reused row's logo is cleared.
+		ImageView image = (ImageView) convertView
+				.findViewById(R.id.vendorLogoImage);
+		if (vendor.getLogo() != null && !vendor.getLogo().equals("")) {
 			MobileCouponModule.getInstance().getImageLoader()
 					.displayImage(vendor.getLogo(), image);
+		} else {
+			MobileCouponModule.getInstance().getImageLoader().displayImage(null, image);
 		}
 
 		return convertView;

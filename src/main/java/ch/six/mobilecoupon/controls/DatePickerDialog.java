@@ -20,12 +20,38 @@ public class DatePickerDialog extends DialogFragment {
 	private Activity owner;
 
 	/**
+	 * Used when the system recreates the dialog, for example after a rotation: onCreate takes the
+	 * date from the saved state and the recreated activity as the owner.
+	 */
+	public DatePickerDialog() {
+	}
+
+	/**
 	 * The month is zero-based as DatePicker uses it, so 0 is January and 11 is December.
 	 */
 	public DatePickerDialog(int year, int month, int day) {
 		this.year = year;
 		this.month = month;
 		this.day = day;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			year = savedInstanceState.getInt("year");
+			month = savedInstanceState.getInt("month");
+			day = savedInstanceState.getInt("day");
+			owner = getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("year", year);
+		outState.putInt("month", month);
+		outState.putInt("day", day);
 	}
 
 	@Override

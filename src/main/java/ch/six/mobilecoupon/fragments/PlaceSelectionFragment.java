@@ -117,8 +117,11 @@ public class PlaceSelectionFragment extends SherlockFragment implements
 
 	@Override
 	public void updateData() {
-		// Requires the view to exist. The adapter gets the freshly loaded countries instead of the
-		// old list.
+		// Without a view there is nothing to update: onCreateView reads the countries anew. The
+		// adapter gets the freshly loaded countries instead of the old list.
+		if (getView() == null) {
+			return;
+		}
 		ExpandableListView placeList = (ExpandableListView) getView()
 				.findViewById(R.id.expandable_country_list);
 		List<Country> countries = MobileCouponModule.getInstance()

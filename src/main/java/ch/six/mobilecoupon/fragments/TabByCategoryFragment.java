@@ -235,10 +235,11 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 	}
 
 	/**
-	 * Sorting is done in place on the list returned by getLicenceHolders().
+	 * Sorting is done in place on the list returned by getLicenceHolders(). Does nothing before
+	 * the view is created, like updateGrigView.
 	 */
 	private void updateVendorView() {
-		if (MobileCouponModule.getInstance().getMetadata() != null) {
+		if (MobileCouponModule.getInstance().getMetadata() != null && vendors != null) {
 			ListView vendorsList = (ListView) vendors
 					.findViewById(R.id.vendorsList);
 			List<LicenceHolder> vendors = MobileCouponModule.getInstance()

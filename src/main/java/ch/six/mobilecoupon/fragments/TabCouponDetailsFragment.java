@@ -451,7 +451,12 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         holder.moreInformationTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = (coupon.getLinkUrl().startsWith("www")) ? "http://"
+                // A coupon without a link opens nothing; a link without a scheme, such as
+                // "www.example.com", is opened as http.
+                if (coupon.getLinkUrl() == null) {
+                    return;
+                }
+                String s = (Uri.parse(coupon.getLinkUrl()).getScheme() == null) ? "http://"
                         + coupon.getLinkUrl() : coupon.getLinkUrl();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(s));
@@ -653,8 +658,15 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
         myDialog.show();
     }
 
+    /**
+     * The vendor's name for the mails; "" while the coupon has no licence holder.
+     */
+    private String getVendorName() {
+        return coupon.getLicenceHolder() != null ? coupon.getLicenceHolder().getName() : "";
+    }
+
     private void giveMyCouponByEmail() {
-        String subject = coupon.getLicenceHolder().getName() + ", " + getDiscountText();
+        String subject = getVendorName() + ", " + getDiscountText();
         String body = resources.getString(R.string.email_body_give_my_coupon, coupon.getTitle(),
                 getDiscountText(), coupon.getDescription(), coupon.getCpnCode(), resources
                         .getString(R.string.app_link));
@@ -663,10 +675,10 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
 
     private void recommendAppByEmail() {
         String subject = resources.getString(R.string.email_subject_recommend_app)
-                + coupon.getLicenceHolder().getName();
+                + getVendorName();
         String body = resources.getString(R.string.email_body_recommend_app, coupon.getTitle(),
                 getDiscountText(), coupon.getDescription(), resources.getString(R.string.app_link),
-                coupon.getLicenceHolder().getName());
+                getVendorName());
         sendMail(subject, body);
     }
 

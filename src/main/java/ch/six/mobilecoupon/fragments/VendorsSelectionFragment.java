@@ -135,7 +135,11 @@ public class VendorsSelectionFragment extends SherlockFragment implements
 
 	@Override
 	public void updateData() {
-		// Needs a created view, since getView() is null before onCreateView.
+		// getView() is null before onCreateView and after onDestroyView; onCreateView then reads
+		// the vendors anew.
+		if (getView() == null) {
+			return;
+		}
 		ListView vendorsList = (ListView) getView().findViewById(
 				R.id.vendorsSelectionList);
 

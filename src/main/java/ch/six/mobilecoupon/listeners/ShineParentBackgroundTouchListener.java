@@ -20,6 +20,7 @@ public class ShineParentBackgroundTouchListener implements View.OnTouchListener 
 					.setBackgroundResource(R.drawable.background_shining);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// unset shining background
 			((LinearLayout) v.getParent())
 					.setBackgroundResource(R.drawable.empty);

@@ -78,8 +78,11 @@ public abstract class MainMapActivity extends MapActivity implements Observer, L
 	MobileCouponApplication.activityResumed();
 	LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	// GPS updates at most every 1000 ms or 1 m while in the foreground. onPause removes every
-	// registration of this listener.
+	// registration of this listener and stops the my-location overlay.
 	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+	if (myLocationOverlay != null) {
+	    myLocationOverlay.enableMyLocation();
+	}
     }
 
     /*
@@ -94,6 +97,9 @@ public abstract class MainMapActivity extends MapActivity implements Observer, L
 	MobileCouponApplication.activityPaused();
 	LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	locationManager.removeUpdates(this);
+	if (myLocationOverlay != null) {
+	    myLocationOverlay.disableMyLocation();
+	}
     }
 
     /**
@@ -115,13 +121,16 @@ public abstract class MainMapActivity extends MapActivity implements Observer, L
     protected void displayLocation() {
 	final MapView mapView = (MapView) findViewById(R.id.mapview);
 	final List<Overlay> overlays = mapView.getOverlays();
-	// The overlay is created once and reused, but it is added to the overlay list on every call.
+	// The overlay is created once and reused, and added to the overlay list only when it is not
+	// there yet.
 	if (myLocationOverlay == null) {
 	    myLocationOverlay = new MyLocationOverlay(this, mapView);
 
 	}
 	myLocationOverlay.enableMyLocation();
-	overlays.add(myLocationOverlay);
+	if (!overlays.contains(myLocationOverlay)) {
+	    overlays.add(myLocationOverlay);
+	}
 	mapView.postInvalidate();
 	// runOnFirstFix runs off the UI thread, which is why postInvalidate is used instead of
 	// invalidate.
