@@ -1,9 +1,14 @@
 package ch.six.mobilecoupon;
 
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import ch.six.mobilecoupon.activities.MainActivity;
+import ch.six.mobilecoupon.beans.LicenceHolder;
 import ch.six.mobilecoupon.host.Phone;
+import ch.six.mobilecoupon.utils.DataParser;
 
 import couponserver.CouponServer;
 
@@ -51,6 +56,21 @@ public abstract class AppTest {
 
 	protected String token() {
 		return MobileCouponApplication.getPreferences().getAppToken();
+	}
+
+	/** A new row for the list's first vendor, once its logo shows. */
+	protected View firstVendorRowWithItsLogo(ListView vendors) {
+		View row = vendors.getAdapter().getView(0, null, vendors);
+		ImageView logo = (ImageView) row.findViewById(R.id.vendorLogoImage);
+		phone.until(() -> logo.getDrawable() != null);
+		return row;
+	}
+
+	/** A vendor whose logo is empty and whose category is none of the server's. */
+	protected static LicenceHolder vendorWithoutLogoAndCategory() {
+		return DataParser.parseMetadata("<metadata><licenceHolderGroups/><regions/><categories/>"
+				+ "<licenceHolders><licenceHolder id='9' name='Zoo' logo='' categoryIds='9'/></licenceHolders></metadata>")
+				.getLicenceHolders().get(0);
 	}
 
 	protected void selectTab(int index) {

@@ -23,7 +23,6 @@ import ch.six.mobilecoupon.fragments.list.ByCategoryCouponsListFragment;
 import ch.six.mobilecoupon.fragments.list.BySearchCouponsListFragment;
 import ch.six.mobilecoupon.fragments.list.ByVendorCouponsListFragment;
 import ch.six.mobilecoupon.host.Phone;
-import ch.six.mobilecoupon.utils.DataParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,12 +77,9 @@ public class ByCategoryTest extends AppTest {
 		assertEquals(Arrays.asList("A", "Alpin Sport", "Sport"), Phone.texts(Phone.row(vendors, 0)));
 		assertEquals(Arrays.asList("Book Corner", "Books"), Phone.texts(Phone.row(vendors, 2)));
 
-		View alpin = vendors.getAdapter().getView(0, null, vendors);
+		View alpin = firstVendorRowWithItsLogo(vendors);
 		ImageView logo = (ImageView) alpin.findViewById(R.id.vendorLogoImage);
-		phone.until(() -> logo.getDrawable() != null);
-		LicenceHolder bare = DataParser.parseMetadata("<metadata><licenceHolderGroups/><regions/><categories/>"
-				+ "<licenceHolders><licenceHolder id='9' name='Zoo' logo='' categoryIds='9'/></licenceHolders></metadata>")
-				.getLicenceHolders().get(0);
+		LicenceHolder bare = vendorWithoutLogoAndCategory();
 		VendorsListAdapter adapter = new VendorsListAdapter(main, R.layout.vendor,
 				Arrays.asList((LicenceHolder) vendors.getItemAtPosition(0), bare));
 		assertEquals("a reused row keeps nothing of its vendor", Arrays.asList("Z", "Zoo"),

@@ -23,7 +23,6 @@ import ch.six.mobilecoupon.activities.VendorDetailsActivity;
 import ch.six.mobilecoupon.adapters.VendorSelectionListAdapter;
 import ch.six.mobilecoupon.beans.LicenceHolder;
 import ch.six.mobilecoupon.host.Phone;
-import ch.six.mobilecoupon.utils.DataParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,12 +58,9 @@ public class MenuScreensTest extends AppTest {
 		phone.settle();
 		Phone.click(details.findViewById(R.id.deselect));
 		ListView vendors = (ListView) details.findViewById(R.id.vendorsSelectionList);
-		View alpin = vendors.getAdapter().getView(0, null, vendors);
+		View alpin = firstVendorRowWithItsLogo(vendors);
 		ImageView logo = (ImageView) alpin.findViewById(R.id.vendorLogoImage);
-		phone.until(() -> logo.getDrawable() != null);
-		LicenceHolder bare = DataParser.parseMetadata("<metadata><licenceHolderGroups/><regions/><categories/>"
-				+ "<licenceHolders><licenceHolder id='9' name='Zoo' logo='' categoryIds='9'/></licenceHolders></metadata>")
-				.getLicenceHolders().get(0);
+		LicenceHolder bare = vendorWithoutLogoAndCategory();
 		assertEquals("a reused row keeps nothing of its vendor", Arrays.asList("Zoo"), Phone.texts(
 				new VendorSelectionListAdapter(details, R.layout.vendor, Arrays.asList(bare)).getView(0, alpin, vendors)));
 		assertNull(logo.getDrawable());
