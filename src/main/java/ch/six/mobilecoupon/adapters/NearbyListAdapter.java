@@ -16,6 +16,7 @@ import ch.six.mobilecoupon.R;
 import ch.six.mobilecoupon.activities.MainActivity;
 import ch.six.mobilecoupon.beans.Coupon;
 import ch.six.mobilecoupon.beans.CouponDistance;
+import ch.six.mobilecoupon.beans.Coupons;
 import ch.six.mobilecoupon.fragments.TabCouponDetailsFragment;
 
 import java.util.Iterator;
@@ -221,12 +222,11 @@ public class NearbyListAdapter extends BaseExpandableListAdapter {
 				int position = MobileCouponModule.getInstance().getCoupons().getNearbyCoupons().indexOf(coupon);
 				TabCouponDetailsFragment tabCouponDetailsFragment = new TabCouponDetailsFragment();
 				Bundle args = new Bundle();
-				args.putInt("keyCouponPositionInListToShow", position);
-				// 105 is the nearby coupon filter type
-				args.putInt("couponsFileterType", 105);
+				args.putInt(Coupons.KEY_COUPON_POSITION, position);
+				args.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_NEARBY);
 				tabCouponDetailsFragment.setArguments(args);	
 				// Persists the same filter type and index so the details screen can restore them.
-				MobileCouponModule.getInstance().getPreferences().saveCouponNumberToShow(105, position);
+				MobileCouponModule.getInstance().getPreferences().saveCouponNumberToShow(Coupons.FILTER_BY_NEARBY, position);
 				FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 				// The current container is replaced and the new fragment is recorded as current
 				// before commit. The stack entry is added after commit.

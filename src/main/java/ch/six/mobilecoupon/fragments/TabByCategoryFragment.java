@@ -28,6 +28,7 @@ import ch.six.mobilecoupon.activities.MainActivity;
 import ch.six.mobilecoupon.adapters.CategoriesGridAdapter;
 import ch.six.mobilecoupon.adapters.VendorsListAdapter;
 import ch.six.mobilecoupon.beans.Category;
+import ch.six.mobilecoupon.beans.Coupons;
 import ch.six.mobilecoupon.beans.LicenceHolder;
 import ch.six.mobilecoupon.controls.SideBar;
 import ch.six.mobilecoupon.fragments.list.ByCategoryCouponsListFragment;
@@ -211,11 +212,9 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 					long arg3) {
 				ByCategoryCouponsListFragment tabByCategoryListFragment = new ByCategoryCouponsListFragment();
 				Bundle args = new Bundle();
-				// Filter type codes differ per list: 102 here, 103 for vendors, 104 for search.
-				// The key names must stay spelled exactly as written.
-				args.putInt("couponsFileterType", 102);
+				args.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_CATEGORY);
 				args.putString(
-						"filterItemById",
+						Coupons.KEY_FILTER_ITEM_BY_ID,
 						MobileCouponModule.getInstance().getMetadata()
 								.getCategories().get(arg2).getId());
 				tabByCategoryListFragment.setArguments(args);
@@ -341,8 +340,8 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		if (searchText != null && !searchText.equals("")) {
 			BySearchCouponsListFragment searchCouponsList = new BySearchCouponsListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("couponsFileterType", 104);
-			bundle.putString("filterItemById", searchText);
+			bundle.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_SEARCH);
+			bundle.putString(Coupons.KEY_FILTER_ITEM_BY_ID, searchText);
 
 			searchCouponsList.setArguments(bundle);
 			FragmentTransaction transaction = getActivity()
@@ -359,8 +358,8 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 	private void showCouponsListByVendor(LicenceHolder vendor) {
 		ByVendorCouponsListFragment vendorsCouponsList = new ByVendorCouponsListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("couponsFileterType", 103);
-		bundle.putString("filterItemById", vendor.getId());
+		bundle.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_VENDOR);
+		bundle.putString(Coupons.KEY_FILTER_ITEM_BY_ID, vendor.getId());
 
 		vendorsCouponsList.setArguments(bundle);
 		FragmentTransaction transaction = getActivity()

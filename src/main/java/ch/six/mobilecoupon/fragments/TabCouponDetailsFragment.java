@@ -107,12 +107,12 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     }
 
     private boolean setUpCouponsData() {
-        final String searchBy = getArguments().getString("filterItemById");
+        final String searchBy = getArguments().getString(Coupons.KEY_FILTER_ITEM_BY_ID);
         final Coupons applicationCoupons = MobileCouponModule.getInstance().getCoupons();
-        // Filter types 100 to 106 each pick a different coupon source. Any other value leaves
+        // Each filter type picks a different coupon source. Any other value leaves
         // coupons as it was before this call.
         switch (getKeyFilterType()) {
-        case 100:
+        case Coupons.FILTER_TAB_COUPONS:
             // A null or empty filter id means "no filter", and the whole list for that tab is
             // used.
             if (searchBy == null || "".equals(searchBy)) {
@@ -121,26 +121,26 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 coupons = applicationCoupons.getTabCouponsQuery(searchBy);
             }
             break;
-        case 101:
+        case Coupons.FILTER_TAB_FAVOURITES:
             if (searchBy == null || "".equals(searchBy)) {
                 coupons = applicationCoupons.getFavouritesList();
             } else {
                 coupons = applicationCoupons.getFavouritesList(searchBy);
             }
             break;
-        case 102:
+        case Coupons.FILTER_BY_CATEGORY:
             coupons = applicationCoupons.getByCategoryIdList(searchBy);
             break;
-        case 103:
+        case Coupons.FILTER_BY_VENDOR:
             coupons = applicationCoupons.getCouponsByVendorId(searchBy);
             break;
-        case 104:
+        case Coupons.FILTER_BY_SEARCH:
             coupons = applicationCoupons.getCouponsBySearch(searchBy);
             break;
-        case 105:
+        case Coupons.FILTER_BY_NEARBY:
             coupons = applicationCoupons.getNearbyCoupons();
             break;
-        case 106:
+        case Coupons.FILTER_BY_LOCATION:
             coupons = applicationCoupons.getCouponsByLocationId(searchBy);
             break;
         }
@@ -731,9 +731,9 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     }
 
     private int getKeyFilterType() {
-        // Falls back to type 100 when there are no arguments or the key is absent. The key
-        // spelling must match the one used when the arguments are written.
-        return getArguments() != null ? getArguments().getInt("couponsFileterType", 100) : 100;
+        // Falls back to the Coupons tab type when there are no arguments or the key is absent.
+        return getArguments() != null ? getArguments().getInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_TAB_COUPONS)
+                : Coupons.FILTER_TAB_COUPONS;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import ch.six.mobilecoupon.R;
 import ch.six.mobilecoupon.activities.MainActivity;
+import ch.six.mobilecoupon.beans.Coupons;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -60,13 +61,13 @@ public class TabListListener<T extends SherlockListFragment> implements
 
 			Bundle args = new Bundle();
 
-			// The tag is matched case-insensitively against the tab labels: 100 for coupons, 101
-			// for favourites. Other tags get no "couponsFileterType" entry.
+			// The tag is matched case-insensitively against the tab labels, for the coupons or the
+			// favourites filter type. Other tags get no filter type entry.
 			if (tagId.equalsIgnoreCase(allCouponsTag)) {
-				args.putInt("couponsFileterType", 100);
+				args.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_TAB_COUPONS);
 			}
 			if (tagId.equalsIgnoreCase(favouritesTag)) {
-				args.putInt("couponsFileterType", 101);
+				args.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_TAB_FAVOURITES);
 			}
 
 			listFragment.setArguments(args);

@@ -5,9 +5,10 @@ import android.view.View;
 
 import ch.six.mobilecoupon.MobileCouponModule;
 import ch.six.mobilecoupon.R;
+import ch.six.mobilecoupon.beans.Coupons;
 
 /**
- * Lists the coupons that match a search text passed in "filterItemById".
+ * Lists the coupons that match a search text passed in the Coupons.KEY_FILTER_ITEM_BY_ID argument.
  */
 public class BySearchCouponsListFragment extends CouponsListFragment {
 
@@ -15,7 +16,7 @@ public class BySearchCouponsListFragment extends CouponsListFragment {
     public void setUpList(Bundle savedState) {
         // The argument must be present; otherwise toLowerCase throws a NullPointerException.
         String category = getArguments().getString(
-                "filterItemById").toLowerCase();
+                Coupons.KEY_FILTER_ITEM_BY_ID).toLowerCase();
         // Stored with setCoupons so that getCoupons() and the base class menu enabling see the
         // search result.
         setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsBySearch(category));
@@ -35,7 +36,7 @@ public class BySearchCouponsListFragment extends CouponsListFragment {
     @Override
     protected void putFilterItemTag(Bundle showCouponDetailsargs) {
         // Forwards the text as received, not the lowercased form.
-        showCouponDetailsargs.putString("filterItemById", getArguments().getString("filterItemById"));
+        showCouponDetailsargs.putString(Coupons.KEY_FILTER_ITEM_BY_ID, getArguments().getString(Coupons.KEY_FILTER_ITEM_BY_ID));
 
     }
 

@@ -5,15 +5,17 @@ import android.view.View;
 
 import ch.six.mobilecoupon.MobileCouponModule;
 import ch.six.mobilecoupon.R;
+import ch.six.mobilecoupon.beans.Coupons;
 
 /**
- * Lists the coupons of one vendor, whose id arrives in the "filterItemById" argument.
+ * Lists the coupons of one vendor, whose id arrives in the Coupons.KEY_FILTER_ITEM_BY_ID
+ * argument.
  */
 public class ByVendorCouponsListFragment extends CouponsListFragment {
 
     @Override
     public void setUpList(Bundle savedState) {
-        String vendor = getArguments().getString("filterItemById");
+        String vendor = getArguments().getString(Coupons.KEY_FILTER_ITEM_BY_ID);
         // Not stored with setCoupons, so getCoupons() keeps its earlier value here.
         updateList(MobileCouponModule.getInstance().getCoupons().getCouponsByVendorId(vendor));
     }
@@ -31,7 +33,7 @@ public class ByVendorCouponsListFragment extends CouponsListFragment {
     @Override
     protected void putFilterItemTag(Bundle showCouponDetailsargs) {
         // Forwards the vendor id under the same key to the details arguments.
-        showCouponDetailsargs.putString("filterItemById", getArguments().getString("filterItemById"));
+        showCouponDetailsargs.putString(Coupons.KEY_FILTER_ITEM_BY_ID, getArguments().getString(Coupons.KEY_FILTER_ITEM_BY_ID));
 
     }
 

@@ -19,6 +19,7 @@ import ch.six.mobilecoupon.R;
 import ch.six.mobilecoupon.activities.MainActivity;
 import ch.six.mobilecoupon.adapters.CouponsArrayAdapter;
 import ch.six.mobilecoupon.beans.Coupon;
+import ch.six.mobilecoupon.beans.Coupons;
 import ch.six.mobilecoupon.fragments.TabCouponDetailsFragment;
 
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -147,8 +148,8 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
                         getListView().setVisibility(View.VISIBLE);
                         getListView().setAdapter(adapter);
                     } else {
-                        // filter type 100 lists wrap the adapter with a header
-                        if (getKeyFilterType() == 100) {
+                        // Coupons tab lists wrap the adapter with a header
+                        if (getKeyFilterType() == Coupons.FILTER_TAB_COUPONS) {
                             adapter = (CouponsArrayAdapter) (((HeaderViewListAdapter) getListView()
                                     .getAdapter()).getWrappedAdapter());
                         } else {
@@ -167,15 +168,15 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
                 }
                 if (coupons.size() == 0) {
                     showNoCoupons();
-                    // Only filter types 100 and 101 toggle the menu items here; other lists leave
-                    // them as they are.
-                    if (getKeyFilterType() == 100
-                            || getKeyFilterType() == 101) {
+                    // Only the Coupons and Favourites tab lists toggle the menu items here; other
+                    // lists leave them as they are.
+                    if (getKeyFilterType() == Coupons.FILTER_TAB_COUPONS
+                            || getKeyFilterType() == Coupons.FILTER_TAB_FAVOURITES) {
                         searchMenuItem.setEnabled(false);
                         editMenuItem.setEnabled(false);
                     }
-                } else if (getKeyFilterType() == 100
-                        || getKeyFilterType() == 101) {
+                } else if (getKeyFilterType() == Coupons.FILTER_TAB_COUPONS
+                        || getKeyFilterType() == Coupons.FILTER_TAB_FAVOURITES) {
                     searchMenuItem.setEnabled(true);
                     editMenuItem.setEnabled(true);
                 }
@@ -196,8 +197,8 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
         TabCouponDetailsFragment tabCouponDetailsFragment = new TabCouponDetailsFragment();
         Bundle showCouponDetailsargs = new Bundle();
         // The same id goes into the arguments and into preferences, keyed by filter type.
-        showCouponDetailsargs.putInt("keyCouponPositionInListToShow", id);
-        showCouponDetailsargs.putInt("couponsFileterType", getKeyFilterType());
+        showCouponDetailsargs.putInt(Coupons.KEY_COUPON_POSITION, id);
+        showCouponDetailsargs.putInt(Coupons.KEY_FILTER_TYPE, getKeyFilterType());
         MobileCouponModule.getInstance().getPreferences()
                 .saveCouponNumberToShow(getKeyFilterType(), id);
         putFilterItemTag(showCouponDetailsargs);
@@ -214,10 +215,10 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
     }
 
     private int getKeyFilterType() {
-        // Defaults to 100 when there are no arguments or the key is missing. Such lists take the
-        // header-wrapped adapter path in updateList.
-        return getArguments() != null ? getArguments().getInt("couponsFileterType",
-                100) : 100;
+        // Defaults to the Coupons tab type when there are no arguments or the key is missing. Such
+        // lists take the header-wrapped adapter path in updateList.
+        return getArguments() != null ? getArguments().getInt(Coupons.KEY_FILTER_TYPE,
+                Coupons.FILTER_TAB_COUPONS) : Coupons.FILTER_TAB_COUPONS;
 
     }
 

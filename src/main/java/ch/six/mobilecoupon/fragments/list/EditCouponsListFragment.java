@@ -14,6 +14,7 @@ import android.widget.TextView;
 import ch.six.mobilecoupon.MobileCouponModule;
 import ch.six.mobilecoupon.R;
 import ch.six.mobilecoupon.beans.Coupon;
+import ch.six.mobilecoupon.beans.Coupons;
 import ch.six.mobilecoupon.beans.LicenceHolder;
 
 import com.actionbarsherlock.view.Menu;
@@ -302,6 +303,6 @@ public abstract class EditCouponsListFragment extends CouponsListFragment {
         if (query == null) {
             query = "";
         }
-        showCouponDetailsargs.putString("filterItemById", query);
+        showCouponDetailsargs.putString(Coupons.KEY_FILTER_ITEM_BY_ID, query);
     }
 }

@@ -5,15 +5,17 @@ import android.view.View;
 
 import ch.six.mobilecoupon.MobileCouponModule;
 import ch.six.mobilecoupon.R;
+import ch.six.mobilecoupon.beans.Coupons;
 
 /**
- * Lists the coupons of one location, whose id arrives in the "filterItemById" argument.
+ * Lists the coupons of one location, whose id arrives in the Coupons.KEY_FILTER_ITEM_BY_ID
+ * argument.
  */
 public class LocationCouponListFragment extends CouponsListFragment {
 
     @Override
     public void setUpList(Bundle savedState) {
-        String location = getArguments().getString("filterItemById");
+        String location = getArguments().getString(Coupons.KEY_FILTER_ITEM_BY_ID);
         // Stored with setCoupons so that getCoupons() and the base class menu enabling see this
         // result.
         setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsByLocationId(location));
@@ -32,7 +34,7 @@ public class LocationCouponListFragment extends CouponsListFragment {
 
     @Override
     protected void putFilterItemTag(Bundle showCouponDetailsargs) {
-        showCouponDetailsargs.putString("filterItemById", getArguments().getString("filterItemById"));
+        showCouponDetailsargs.putString(Coupons.KEY_FILTER_ITEM_BY_ID, getArguments().getString(Coupons.KEY_FILTER_ITEM_BY_ID));
 
     }
 

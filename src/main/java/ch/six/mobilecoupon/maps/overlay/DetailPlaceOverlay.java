@@ -51,9 +51,9 @@ public class DetailPlaceOverlay extends NearbyPlacesOverlay {
 		if (couponsList.size() == 1) {
 			final TabCouponDetailsFragment tabCouponDetailsFragment = new TabCouponDetailsFragment();
 			Bundle args = new Bundle();
-			args.putInt("keyCouponPositionInListToShow", 0);
-			args.putInt("couponsFileterType", 106);
-			args.putString("filterItemById", location.getLocationId());
+			args.putInt(Coupons.KEY_COUPON_POSITION, 0);
+			args.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_LOCATION);
+			args.putString(Coupons.KEY_FILTER_ITEM_BY_ID, location.getLocationId());
 			tabCouponDetailsFragment.setArguments(args);
 			
 			FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
@@ -65,8 +65,8 @@ public class DetailPlaceOverlay extends NearbyPlacesOverlay {
 		} else if (couponsList.size() > 1) {
 			final LocationCouponListFragment locationCouponsList = new LocationCouponListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("couponsFileterType", 106);
-			bundle.putString("filterItemById", location.getLocationId());
+			bundle.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_LOCATION);
+			bundle.putString(Coupons.KEY_FILTER_ITEM_BY_ID, location.getLocationId());
 			locationCouponsList.setArguments(bundle);
 			
 			FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
