@@ -116,7 +116,7 @@ public class WidgetUpdateService extends Service {
 	private void showMainApplication(Context context, RemoteViews remoteViews, String campaignId) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setClass(context.getApplicationContext(), SplashActivity.class);
-		intent.putExtra("widgetCampaignId", campaignId);              
+		intent.putExtra(SplashActivity.WIDGET_CAMPAIGN_ID, campaignId);              
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		PendingIntent pending = PendingIntent.getActivity(UAirship.shared().getApplicationContext(), 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -184,13 +184,13 @@ public class WidgetUpdateService extends Service {
 	}
 	
 	/**
-	 * Does nothing offline. An empty token or the "Key is absent" marker means a token is fetched
+	 * Does nothing offline. An empty token or the KEY_IS_ABSENT marker means a token is fetched
 	 * first instead of loading data.
 	 */
 	private void loadData(Context context) {		
 		if(isNetworkAvailable()){		
 		   String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
-		   if (!appToken.equalsIgnoreCase("Key is absent") && !"".equals(appToken) ){			
+		   if (!appToken.equalsIgnoreCase(Preferences.KEY_IS_ABSENT) && !"".equals(appToken) ){			
 		       DataLoader.loadData(context, true);		   
 		   } else {			
 		       new GetAppTokenAsyncTask().execute(new AsyncTaskParams(context, true));			

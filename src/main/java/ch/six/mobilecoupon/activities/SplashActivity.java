@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import ch.six.mobilecoupon.MobileCouponApplication;
 import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.Preferences;
 import ch.six.mobilecoupon.R;
 
 import com.urbanairship.push.PushManager;
@@ -158,12 +159,12 @@ public class SplashActivity extends Activity {
 	}
 
 	private void saveCampaignId(String widgetCampaignId) {
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("com.mobile.coupon.preferences",
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences(Preferences.SHARED_PREFS,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		// Stored under "widgetCampaignID" in "com.mobile.coupon.preferences". Readers must use
-		// this exact key and file; the key differs in case from the intent extra key.
-		editor.putString("widgetCampaignID", widgetCampaignId);
+		// Stored where Preferences.getWidgetCampaignId reads it; the key differs in case from the
+		// intent extra key.
+		editor.putString(Preferences.WIDGET_CAMPAIGN_ID, widgetCampaignId);
 		// commit writes synchronously on the calling thread, and its result is ignored.
 		editor.commit();
 	}

@@ -44,8 +44,8 @@ public class VendorDetailsActivity extends PreferencesActivity {
 				VendorsSelectionFragment fragment = new VendorsSelectionFragment();
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// Added to the back stack so Back pops the list instead of finishing the activity.
-				transaction.add(android.R.id.content, fragment, "vendorSelectionListTag");
-				transaction.addToBackStack("vendorSelectionListTag");
+				transaction.add(android.R.id.content, fragment, MainActivity.VENDOR_SELECTION_LIST_TAG);
+				transaction.addToBackStack(MainActivity.VENDOR_SELECTION_LIST_TAG);
 				transaction.commit();
 			}
 		});
@@ -64,8 +64,8 @@ public class VendorDetailsActivity extends PreferencesActivity {
 			public void onClick(View v) {
 				PlaceSelectionFragment fragment = new PlaceSelectionFragment();
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.add(android.R.id.content, fragment, "placeSelectionFragment");
-				transaction.addToBackStack("placeSelectionFragment");
+				transaction.add(android.R.id.content, fragment, MainActivity.PLACE_SELECTION_FRAGMENT);
+				transaction.addToBackStack(MainActivity.PLACE_SELECTION_FRAGMENT);
 				transaction.commit();
 			}
 		});

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import ch.six.mobilecoupon.MobileCouponModule;
 import ch.six.mobilecoupon.Observer;
+import ch.six.mobilecoupon.Preferences;
 import ch.six.mobilecoupon.R;
 import ch.six.mobilecoupon.activities.MainActivity;
 import ch.six.mobilecoupon.adapters.CategoriesGridAdapter;
@@ -110,7 +111,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		// If vendor mode is restored in onCreateView before the menu exists, setUpSearchMenuItem
 		// skips its work because searchMenu is still null. It is repeated here once the item is
 		// known.
-		if ("categoryRadioGroupVendor".equalsIgnoreCase(MobileCouponModule
+		if (Preferences.CATEGORY_RADIOGROUP_VENDOR.equalsIgnoreCase(MobileCouponModule
 				.getInstance().getPreferences().getCheckedCategory())) {
 			setUpSearchMenuItem(searchMenu);
 		}
@@ -129,14 +130,14 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		String checkedCategory = MobileCouponModule.getInstance()
 				.getPreferences().getCheckedCategory();
 
-		if ("categoryRadioGroupCategory".equalsIgnoreCase(checkedCategory)) {
+		if (Preferences.CATEGORY_RADIOGROUP_CATEGORY.equalsIgnoreCase(checkedCategory)) {
 			categoryRadioGroup.check(R.id.by_category_categoryRadioButton);
 			onCategoryChecked();
-		} else if ("categoryRadioGroupVendor"
+		} else if (Preferences.CATEGORY_RADIOGROUP_VENDOR
 				.equalsIgnoreCase(checkedCategory)) {
 			categoryRadioGroup.check(R.id.by_category_vendorRadioButton);
 			onVendorChecked();
-		} else if ("categoryRadioGroupSearch"
+		} else if (Preferences.CATEGORY_RADIOGROUP_SEARCH
 				.equalsIgnoreCase(checkedCategory)) {
 			categoryRadioGroup.check(R.id.by_category_searchRadioButton);
 			onSearchChecked();
@@ -199,7 +200,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		categoriesGridView.setVisibility(View.VISIBLE);
 
 		MobileCouponModule.getInstance().getPreferences()
-				.setCheckedCategory("categoryRadioGroupCategory");
+				.setCheckedCategory(Preferences.CATEGORY_RADIOGROUP_CATEGORY);
 
 		updateGrigView();
 
@@ -223,7 +224,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 						.getSupportFragmentManager().beginTransaction();
 
 				transaction.replace(getId(), tabByCategoryListFragment,
-						"byCategoryCouponsList");
+						MainActivity.CATEGORY_COUPONS_LIST_TAG);
 				activity.setCurrentFragmentId(tabByCategoryListFragment
 						.getId());
 				transaction.commit();
@@ -264,7 +265,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		vendors.setVisibility(View.VISIBLE);
 
 		MobileCouponModule.getInstance().getPreferences()
-				.setCheckedCategory("categoryRadioGroupVendor");
+				.setCheckedCategory(Preferences.CATEGORY_RADIOGROUP_VENDOR);
 
 		// Must be set before showVendorList, which uses the field.
 		vendorsList = (ListView) vendors.findViewById(R.id.vendorsList);
@@ -319,7 +320,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		search.setVisibility(View.VISIBLE);
 
 		MobileCouponModule.getInstance().getPreferences()
-				.setCheckedCategory("categoryRadioGroupSearch");
+				.setCheckedCategory(Preferences.CATEGORY_RADIOGROUP_SEARCH);
 
 		Button searchCoupons = (Button) search
 				.findViewById(R.id.searchCoupons);
@@ -349,7 +350,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 
 			transaction
 					.replace(getId(), searchCouponsList,
-							"byCategoryCouponSearchList").commit();
+							MainActivity.SEARCH_COUPON_LIST_TAG).commit();
 			activity.addFragmentToStack(searchCouponsList);
 			activity.setCurrentFragmentId(searchCouponsList.getId());
 		}
@@ -366,7 +367,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 				.getSupportFragmentManager().beginTransaction();
 
 		transaction.replace(getId(), vendorsCouponsList,
-				"byCategoryVendorsList").commit();
+				MainActivity.VENDORS_LIST_TAG).commit();
 		activity.addFragmentToStack(vendorsCouponsList);
 		activity.setCurrentFragmentId(vendorsCouponsList.getId());
 	}

@@ -39,6 +39,7 @@ import ch.six.mobilecoupon.listeners.RedeemCouponClickListener;
 import ch.six.mobilecoupon.listeners.ScaleAnimationListener;
 import ch.six.mobilecoupon.listeners.ShineParentBackgroundTouchListener;
 import ch.six.mobilecoupon.maps.MapUtils;
+import ch.six.mobilecoupon.maps.activity.CouponMapActivity;
 import ch.six.mobilecoupon.maps.fragment.CouponMapFragment;
 
 import com.facebook.android.DialogError;
@@ -253,12 +254,12 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
             public void onClick(View view) {
                 PictureZoomFragment logoZoomFragment = new PictureZoomFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("keyImageUrl", coupon.getImageUrl());
+                bundle.putString(PictureZoomFragment.KEY_IMAGE_URL, coupon.getImageUrl());
                 logoZoomFragment.setArguments(bundle);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                         .beginTransaction();
                 // The zoomed picture takes this fragment's place in the same container.
-                transaction.replace(getId(), logoZoomFragment, "pictureZoomFragmentTag").commit();
+                transaction.replace(getId(), logoZoomFragment, MainActivity.PICTURE_ZOOM_FRAGMENT_TAG).commit();
                 ((MainActivity) getActivity()).addFragmentToStack(logoZoomFragment);
                 ((MainActivity) getActivity()).setCurrentFragmentId(logoZoomFragment.getId());
             }
@@ -292,11 +293,11 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                 CouponMapFragment fragment = new CouponMapFragment();
                 Bundle bundle = new Bundle();
                 List<String> locationIds = coupon.getLocationsIds();
-                bundle.putString("data", listToString(locationIds));
+                bundle.putString(CouponMapActivity.DATA, listToString(locationIds));
                 fragment.setArguments(bundle);
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                         .beginTransaction();
-                transaction.replace(getId(), fragment, "couponMapTag");
+                transaction.replace(getId(), fragment, MainActivity.COUPON_MAP_TAG);
                 mainActivity.setCurrentFragmentId(fragment.getId());
                 mainActivity.addFragmentToStack(fragment);
                 transaction.commit();

@@ -77,7 +77,7 @@ public class GetAppTokenAsyncTask extends AsyncTask<AsyncTaskParams, Void, Strin
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					attributeValue = parser.getAttributeValue(null, "appToken");
+					attributeValue = parser.getAttributeValue(null, RequestFields.APP_TOKEN);
 				}
 				eventType = parser.next();
 			}
@@ -95,8 +95,8 @@ public class GetAppTokenAsyncTask extends AsyncTask<AsyncTaskParams, Void, Strin
 	private String getRegisterApplicationRequestText() {
 		StringBuilder requestString = new StringBuilder(RequestFields.URL + RequestFields.REGISTER_APPLICATION_APP_ID)
 			.append(RequestFields.APP_ID)
-			.append("&vendorDeviceId=" + Preferences.getAndroidId(context.getContentResolver()))
-			.append("&language=" + Preferences.getLanguage());
+			.append(RequestFields.VENDOR_DEVICE_ID + Preferences.getAndroidId(context.getContentResolver()))
+			.append(RequestFields.LANGUAGE + Preferences.getLanguage());
 		return requestString.toString();
 	}
 }

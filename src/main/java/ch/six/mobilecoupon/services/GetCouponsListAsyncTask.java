@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ch.six.mobilecoupon.DataLoader;
 import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.Preferences;
 import ch.six.mobilecoupon.beans.Coupon;
 import ch.six.mobilecoupon.beans.Coupons;
 import ch.six.mobilecoupon.utils.DataParser;
@@ -50,8 +51,8 @@ public class GetCouponsListAsyncTask extends AsyncTask<AsyncTaskParams, Void, Co
 	}
 	
 	private void saveCouponsBackup(final String couponsAsXML) {
-		File couponsDir = context.getDir("coupons_dir", Context.MODE_PRIVATE);
-		File couponsFile = new File(couponsDir, "coupons.xml");
+		File couponsDir = context.getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
+		File couponsFile = new File(couponsDir, Preferences.XML_FILE_COUPONS);
 		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(couponsFile, couponsAsXML));
 	}
 }

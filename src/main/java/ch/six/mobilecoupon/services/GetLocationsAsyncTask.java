@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ch.six.mobilecoupon.DataLoader;
 import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.Preferences;
 import ch.six.mobilecoupon.beans.Locations;
 import ch.six.mobilecoupon.utils.DataParser;
 
@@ -43,8 +44,8 @@ public class GetLocationsAsyncTask extends AsyncTask<AsyncTaskParams, Void, Loca
 	}
 	
 	private void saveLocationsBackup(final String locationsAsXML) {
-		File locationsDir = context.getDir("coupons_dir", Context.MODE_PRIVATE);
-		File locationsFile = new File(locationsDir, "locations.xml");
+		File locationsDir = context.getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
+		File locationsFile = new File(locationsDir, Preferences.XML_FILE_LOCATIONS);
 		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(locationsFile, locationsAsXML));
 	}
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ch.six.mobilecoupon.DataLoader;
 import ch.six.mobilecoupon.MobileCouponModule;
+import ch.six.mobilecoupon.Preferences;
 import ch.six.mobilecoupon.beans.Metadata;
 import ch.six.mobilecoupon.utils.DataParser;
 
@@ -46,8 +47,8 @@ public class GetMetaDataAsyncTask extends AsyncTask<AsyncTaskParams, Void, Metad
 	}
 	
 	private void saveMetadataBackup(final String metadataAsXML) {
-		File locationsDir = context.getDir("coupons_dir", Context.MODE_PRIVATE);
-		File locationsFile = new File(locationsDir, "metadata.xml");
+		File locationsDir = context.getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
+		File locationsFile = new File(locationsDir, Preferences.XML_FILE_METADATA);
 		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(locationsFile, metadataAsXML));
 	}
 }

@@ -119,7 +119,7 @@ public class NearbyMapActivity extends MainMapActivity {
         displayLocation();
         // Asks for GPS fixes at most every 1000 ms and only after 1 m of movement; this activity
         // is the listener.
-        locationManager.requestLocationUpdates("gps", 1000L, 1f, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 1f, this);
 
 
         // zoom based on location

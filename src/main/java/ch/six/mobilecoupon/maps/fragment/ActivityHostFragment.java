@@ -10,6 +10,7 @@ import android.view.ViewParent;
 import android.view.Window;
 
 import ch.six.mobilecoupon.R;
+import ch.six.mobilecoupon.maps.activity.CouponMapActivity;
 import ch.six.mobilecoupon.maps.activity.MainMapActivity;
 
 import com.actionbarsherlock.view.Menu;
@@ -34,12 +35,12 @@ public abstract class ActivityHostFragment extends LocalActivityManagerFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Only the "data" string argument is passed on to the hosted activity.
+        // Only the CouponMapActivity.DATA string argument is passed on to the hosted activity.
         Intent intent = new Intent(getActivity(), getActivityClass());
-        // pass the "data" argument on to the hosted activity
-        if (getArguments() != null && getArguments().getString("data") != null) {
-            String data = getArguments().getString("data");
-            intent.putExtra("data", data);
+        // pass the CouponMapActivity.DATA argument on to the hosted activity
+        if (getArguments() != null && getArguments().getString(CouponMapActivity.DATA) != null) {
+            String data = getArguments().getString(CouponMapActivity.DATA);
+            intent.putExtra(CouponMapActivity.DATA, data);
         }
         Window window = getLocalActivityManager().startActivity(ACTIVITY_TAG, intent);
         View decorView = window != null ? window.getDecorView() : null;

@@ -71,7 +71,7 @@ public class DetailPlaceOverlay extends NearbyPlacesOverlay {
 			
 			FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(mainActivity.getCurrentFragmentId(), locationCouponsList, 
-					"byCategoryCouponSearchList");
+					MainActivity.SEARCH_COUPON_LIST_TAG);
 			fragmentTransaction.commit();
 			
 			mainActivity.addFragmentToStack(locationCouponsList);
