@@ -16,7 +16,6 @@ import ch.six.mobilecoupon.R;
 import ch.six.mobilecoupon.controls.DatePickerDialog;
 import ch.six.mobilecoupon.services.SetGeneralUserPreferencesAsyncTask;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.text.DateFormat;
@@ -62,11 +61,11 @@ public class PersonalDetailsActivity extends PreferencesActivity {
 		datePickerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fragmentManager = ((SherlockFragmentActivity) activity).getSupportFragmentManager();
+				FragmentManager fragmentManager = activity.getSupportFragmentManager();
 				DatePickerDialog dialog = new DatePickerDialog(birthdayForPicker.get(Calendar.YEAR),
 						birthdayForPicker.get(Calendar.MONTH),
 						birthdayForPicker.get(Calendar.DAY_OF_MONTH));
-				dialog.setFragmentOwner((SherlockFragmentActivity) activity);
+				dialog.setFragmentOwner(activity);
 				dialog.show(fragmentManager, "fragment_edit_name");
 			}
 		});

@@ -39,8 +39,7 @@ public class PlaceListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// Elements of a country's list are cast to Region, so any other element type throws here.
-		Region region = (Region) countries.get(groupPosition).getList().get(childPosition);
+		Region region = countries.get(groupPosition).getList().get(childPosition);
 		return region.getName();
 	}
 
@@ -97,7 +96,7 @@ public class PlaceListAdapter extends BaseExpandableListAdapter {
 		}
 		
 		final Country country = countries.get(groupPosition);
-		final Region region = (Region) country.getList().get(childPosition);
+		final Region region = country.getList().get(childPosition);
 	
 		TextView place = (TextView) rowView.findViewById(R.id.regionItem);
 		place.setText(getChild(groupPosition, childPosition).toString());

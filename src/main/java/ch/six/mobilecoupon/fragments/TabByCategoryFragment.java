@@ -228,8 +228,7 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 				activity.setCurrentFragmentId(tabByCategoryListFragment
 						.getId());
 				transaction.commit();
-				((MainActivity) getActivity())
-						.addFragmentToStack(tabByCategoryListFragment);
+				activity.addFragmentToStack(tabByCategoryListFragment);
 			}
 		});
 	}

@@ -260,8 +260,8 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
                         .beginTransaction();
                 // The zoomed picture takes this fragment's place in the same container.
                 transaction.replace(getId(), logoZoomFragment, MainActivity.PICTURE_ZOOM_FRAGMENT_TAG).commit();
-                ((MainActivity) getActivity()).addFragmentToStack(logoZoomFragment);
-                ((MainActivity) getActivity()).setCurrentFragmentId(logoZoomFragment.getId());
+                mainActivity.addFragmentToStack(logoZoomFragment);
+                mainActivity.setCurrentFragmentId(logoZoomFragment.getId());
             }
         });
 

@@ -139,7 +139,7 @@ public class TabCouponsListFragment extends EditCouponsListFragment {
 	private void addCheckedToFavourites() {
 		for (int i = 0; i < getCoupons().size(); i++) {
 
-			Coupon current = (Coupon) getCoupons().get(i);
+			Coupon current = getCoupons().get(i);
 			if (current.isChecked()) {
 				current.setFavourite(true);
 
@@ -151,13 +151,13 @@ public class TabCouponsListFragment extends EditCouponsListFragment {
 
 	protected void uncheckAfterEdit() {
 		for (int i = 0; i < getCoupons().size(); i++) {
-			((Coupon) getCoupons().get(i)).setChecked(false);
+			getCoupons().get(i).setChecked(false);
 		}
 	}
 
 	protected void deleteCheckedCoupons() {
 		for (int i = 0; i < getCoupons().size(); i++) {
-			Coupon current = (Coupon) getCoupons().get(i);
+			Coupon current = getCoupons().get(i);
 			if (current.isChecked()) {
 				MobileCouponModule.getInstance().getCoupons()
 						.deleteCoupon(current);

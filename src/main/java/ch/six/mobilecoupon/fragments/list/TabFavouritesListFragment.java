@@ -59,7 +59,7 @@ public class TabFavouritesListFragment extends EditCouponsListFragment {
 
 		for (int i = 0; i < getCoupons().size(); i++) {
 
-			Coupon current = (Coupon) getCoupons().get(i);
+			Coupon current = getCoupons().get(i);
 			if (current.isFavouriteChecked()) {
 				current.setFavourite(false);
 
@@ -74,13 +74,13 @@ public class TabFavouritesListFragment extends EditCouponsListFragment {
 
 	protected void uncheckAfterEdit() {
 		for (int i = 0; i < getCoupons().size(); i++) {
-			((Coupon) getCoupons().get(i)).setFavouriteChecked(false);
+			getCoupons().get(i).setFavouriteChecked(false);
 		}
 	}
 
 	protected void deleteCheckedCoupons() {
 		for (int i = 0; i < getCoupons().size(); i++) {
-			Coupon current = (Coupon) getCoupons().get(i);
+			Coupon current = getCoupons().get(i);
 			if (current.isFavouriteChecked()) {
 				MobileCouponModule.getInstance().getCoupons()
 						.deleteCoupon(current);

@@ -231,10 +231,8 @@ public class NearbyMapActivity extends MainMapActivity {
                             .getLocationById(id);
                     if (location != null && location.isValid()) {
                         double distance = MapUtils.getDistance(userLocation,
-                                (((double) location.getGeoPoint()
-                                        .getLatitudeE6()) / 1000000),
-                                (((double) location.getGeoPoint()
-                                        .getLongitudeE6()) / 1000000));
+                                location.getGeoPoint().getLatitudeE6() / 1E6,
+                                location.getGeoPoint().getLongitudeE6() / 1E6);
                         CouponDistance couponDistance = new CouponDistance(
                                 coupon, distance);
                         putDistanceToList(map, couponDistance);
