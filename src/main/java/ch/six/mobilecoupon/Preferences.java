@@ -170,22 +170,17 @@ public class Preferences {
 	 * Returns the KEY_IS_ABSENT text, not null, when no token was saved.
 	 */
 	public String getAppToken() {
-		String result = sharedPreferences.getString(KEY_APPTOKEN,
-				KEY_IS_ABSENT);
-
-		return result;
+		return sharedPreferences.getString(KEY_APPTOKEN, KEY_IS_ABSENT);
 	}
 
 	public static String getAndroidId(ContentResolver contentResolver) {
-		String android_id = Settings.Secure.getString(contentResolver,
+		return Settings.Secure.getString(contentResolver,
                 Settings.Secure.ANDROID_ID);
-		return android_id;
 	}
 
 	public String getAndroidId() {
-		String android_id = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-		return android_id;
 	}
 
 	public static String getLanguage() {

@@ -299,8 +299,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * Replaces any existing list for the tag with an empty one.
 	 */
 	public void createStackForTab(String tag) {
-		List<Fragment> tabFragments = new ArrayList<Fragment>();
-		this.fragmentsStack.put(tag, tabFragments);
+		this.fragmentsStack.put(tag, new ArrayList<Fragment>());
 	}
 
 

@@ -80,11 +80,8 @@ public class PersonalDetailsActivity extends PreferencesActivity {
                 .append(value).append(" ").toString());
 
 		final RadioGroup genderGroup = (RadioGroup) findViewById(R.id.gender);
-		RadioButton maleRadioButton = (RadioButton) findViewById(R.id.maleRadioButton);
-		RadioButton femaleRadioButton = (RadioButton) findViewById(R.id.femaleRadioButton);
-
-		final RadioButton male = maleRadioButton;
-		final RadioButton female = femaleRadioButton;
+		final RadioButton male = (RadioButton) findViewById(R.id.maleRadioButton);
+		final RadioButton female = (RadioButton) findViewById(R.id.femaleRadioButton);
 		
 		String gender = MobileCouponModule.getInstance().getPreferences().getGender();
 		if (gender != null) {

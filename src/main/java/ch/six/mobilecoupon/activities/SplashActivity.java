@@ -78,8 +78,7 @@ public class SplashActivity extends Activity {
 	    ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 	    // Also true while still connecting, so it does not prove the network is usable.
-	    boolean data = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-	    return data;
+	    return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
    
    /**

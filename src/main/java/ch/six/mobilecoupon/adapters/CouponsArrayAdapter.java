@@ -198,8 +198,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 		InputStream is;
 		try {
 			is = (InputStream) fetch(url);
-			Drawable d = Drawable.createFromStream(is, "src");
-			return d;
+			return Drawable.createFromStream(is, "src");
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		}
@@ -212,8 +211,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 	 */
 	static Object fetch(String address) throws MalformedURLException, IOException {
 		URL url = new URL(address);
-		Object content = url.getContent();
-		return content;
+		return url.getContent();
 	}
 	
 	

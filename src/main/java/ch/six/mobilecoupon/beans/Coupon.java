@@ -253,8 +253,7 @@ public class Coupon {
 		if ("".equals(date)) {
 			date = "";
 		}
-		String simpledateFormatString = "yyyy-MM-dd";
-		SimpleDateFormat format = new SimpleDateFormat(simpledateFormatString);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date dateQ = null;
 		try {
 			dateQ = format.parse(date);

@@ -95,8 +95,7 @@ public class Location {
 	 * zero: lat 47.3769 becomes 47376900.
 	 */
 	public GeoPoint getGeoPoint() {
-		GeoPoint point = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
-		return point;
+		return new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
 	}
 
 	/**

@@ -421,10 +421,7 @@ public class TabCouponDetailsFragment extends DefaultSherlockFragment implements
     }
 
     private void showToastMessage(String message) {
-        Context context = mainActivity.getApplicationContext();
-        int duration = Toast.LENGTH_SHORT;
-        Toast toast = Toast.makeText(context, message, duration);
-        toast.show();
+        Toast.makeText(mainActivity.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void setUpAddOrRemoveLayout() {

@@ -38,10 +38,7 @@ public class GetAppTokenAsyncTask extends AsyncTask<AsyncTaskParams, Void, Strin
 		if (response == null) {
 			return null;
 		}
-		Reader reader = new StringReader(response);
-		String appToken = getAppToken(reader);
-
-		return appToken;
+		return getAppToken(new StringReader(response));
 	}
 	
 	@Override

@@ -16,7 +16,6 @@ public class GetUserPreferencesAsyncTask extends AsyncTask<Context, Void, UserPr
 
 	@Override
 	protected UserPreferences doInBackground(Context... params) {
-		Context context = params[0];
 		String appToken = MobileCouponModule.getInstance().getPreferences().getAppToken();
 		String requestText = RequestFields.URL + RequestFields.GET_USER_PREFERENCES; 
 		String response = DataLoader.httpGetRequest(requestText, appToken);

@@ -20,13 +20,12 @@ public class RegisterCouponActionsAsyncTask extends AsyncTask<RegisterCouponActi
 	
 	private String getTextForRequest(RegisterCouponActionsParams param) {
 		
-		String text="<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n"+
+		return "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n"+
 					"<couponActions  xmlns=\"http://www.rsi-schema.example/IAppExtension/RSI\"\n"+
 					"xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"+
 					"xsi:schemaLocation=\"http://www.rsi-schema.example/IAppExtension/RSI Rsi.xsd\"\n"+
 					"viewedCampaignIds=\""+listToString(param.viewedIds)+"\"\n"+
 					"deletedCampaignIds=\""+listToString(param.deletedIds)+"\""+" />";
-		return text;
 	}
 
 	private String listToString(List<String> list) {

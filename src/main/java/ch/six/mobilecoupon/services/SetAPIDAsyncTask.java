@@ -12,8 +12,7 @@ public class SetAPIDAsyncTask extends SetUserPreferencesAsyncTask {
 		if ( MobileCouponModule.getInstance().getPreferences().isAutomaticNotifications()){
 			textAPID = PushManager.shared().getAPID();
 		}
-		String text = "pushId=\""+textAPID;
-		return text;
+		return "pushId=\""+textAPID;
 	}
 
 }

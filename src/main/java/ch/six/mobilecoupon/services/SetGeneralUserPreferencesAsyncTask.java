@@ -11,12 +11,11 @@ public class SetGeneralUserPreferencesAsyncTask extends SetUserPreferencesAsyncT
 	@Override
 	protected String setRequestParams(){
 		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
-		String text = "vendorDeviceId=\""+preferences.getAndroidId()+"\"\n"+
+		return "vendorDeviceId=\""+preferences.getAndroidId()+"\"\n"+
 				"msisdn=\""+ (preferences.getPhone()==null ? "" : preferences.getPhone()) + "\"\n"+
 				"lang=\""+Preferences.getLanguage()+"\"\n"+
 				"sex=\""+preferences.getSex()+"\"\n"+
 				"birthdate=\""+getTextDate(preferences.getBirthDay());
-		return text;
 	}
 
 	private String getTextDate(Calendar calendar) {

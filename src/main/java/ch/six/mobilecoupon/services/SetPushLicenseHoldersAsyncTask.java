@@ -10,9 +10,8 @@ public class SetPushLicenseHoldersAsyncTask extends SetUserPreferencesAsyncTask 
 	@Override
 	protected String setRequestParams(){
 		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
-		String text = "vendorDeviceId=\""+preferences.getAndroidId()+"\"\n"+
+		return "vendorDeviceId=\""+preferences.getAndroidId()+"\"\n"+
 				"pushLicenceHolderIds=\""+ getTextPushLicenceHolderIds(preferences.getMyVendorsIds());
-		return text;
 	}
 
 	private String getTextPushLicenceHolderIds(List<String> myVendors) {

@@ -12,9 +12,8 @@ public class SetPushRegionsAsyncTask extends SetUserPreferencesAsyncTask {
 	@Override
 	protected String setRequestParams(){
 		Preferences preferences = MobileCouponModule.getInstance().getPreferences();
-		String text = "vendorDeviceId=\""+preferences.getAndroidId()+"\"\n"+
+		return "vendorDeviceId=\""+preferences.getAndroidId()+"\"\n"+
 				"pushRegions=\""+ getTextPushRegions();
-		return text;
 	}
 
 	private String getTextPushRegions() {

@@ -23,7 +23,6 @@ public class ResourceUtils {
 		Bitmap mapIcon = BitmapFactory.decodeResource(resources ,R.drawable.map_icon_nearby_place);
 		String logo;
 		Bitmap logoIcon;
-		Drawable drawable;
 		
 		if (coupons!=null){
 			
@@ -32,18 +31,15 @@ public class ResourceUtils {
 					if (coupon.getLicenceHolder().getId().equals(vendorId)){
 						logo=coupon.getLicenceHolder().getLogo();
 						logoIcon=MobileCouponModule.getInstance().getImageLoader().getBitmap(logo);
-						drawable=overlay(mapIcon,logoIcon,resources);
-						return drawable;
+						return overlay(mapIcon,logoIcon,resources);
 					}
 				}catch (Exception e){
 				}
 			
-			drawable = new BitmapDrawable(resources,mapIcon);
-			return drawable;
+			return new BitmapDrawable(resources,mapIcon);
 			
 		}else{
-			drawable = new BitmapDrawable(resources,mapIcon);
-			return drawable;
+			return new BitmapDrawable(resources,mapIcon);
 		}
 	}
 
@@ -54,8 +50,7 @@ public class ResourceUtils {
 		try {
 			bmOverlay = Bitmap.createBitmap(bmp1).copy(Bitmap.Config.ARGB_8888, true);
 		} catch (OutOfMemoryError e) {
-			Drawable d = new BitmapDrawable(resources,bmp1);
-			return d;
+			return new BitmapDrawable(resources,bmp1);
 		}
 
 		Canvas canvas = new Canvas(bmOverlay);
@@ -78,7 +73,6 @@ public class ResourceUtils {
 			e.printStackTrace();
 		}
 
-		Drawable d = new BitmapDrawable(resources,bmOverlay);
-		return d;
+		return new BitmapDrawable(resources,bmOverlay);
 	}
 }
