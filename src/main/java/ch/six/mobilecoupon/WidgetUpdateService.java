@@ -129,14 +129,13 @@ public class WidgetUpdateService extends Service {
 	 * again from scratch.
 	 */
 	private void restartApplication(Context context) {
-		Intent mStartActivity = getBaseContext().getPackageManager()
+		Intent launchIntent = getBaseContext().getPackageManager()
 				.getLaunchIntentForPackage(getBaseContext().getPackageName());
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		int mPendingIntentId = 0;
-		PendingIntent mPendingIntent = PendingIntent.getActivity(context.getApplicationContext(), mPendingIntentId,
-				mStartActivity, 0);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
+				launchIntent, 0);
 		AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
@@ -173,7 +172,7 @@ public class WidgetUpdateService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

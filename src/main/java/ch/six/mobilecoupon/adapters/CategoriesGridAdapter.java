@@ -21,7 +21,7 @@ import java.util.List;
 public class CategoriesGridAdapter extends ArrayAdapter<Category> {
 	private List<Category> categories;
 	private Context context;
-	private int layoutResourceIs;
+	private int layoutResourceId;
 	
 	/**
 	 * The list passed in replaces ArrayAdapter's own storage, since count, item and position are
@@ -31,7 +31,7 @@ public class CategoriesGridAdapter extends ArrayAdapter<Category> {
 		super(context, textVievResourceId);
 		this.categories = categories;
 		this.context = context;
-		this.layoutResourceIs = layoutResourceId;
+		this.layoutResourceId = layoutResourceId;
 	}
 	
 	public void setData(List<Category> categories) {
@@ -60,7 +60,7 @@ public class CategoriesGridAdapter extends ArrayAdapter<Category> {
 		// The context must be an Activity, or this cast throws.
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-		View rowView = inflater.inflate(layoutResourceIs, parent, false);
+		View rowView = inflater.inflate(layoutResourceId, parent, false);
 		final Category category = categories.get(position);
 
 		TextView textView = (TextView) rowView.findViewById(R.id.categoryTextView);

@@ -31,7 +31,7 @@ import java.util.List;
 public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 	private List<Coupon> coupons;
 	private Context context;
-	private int layoutResourceIs;
+	private int layoutResourceId;
 	private boolean editMode;
 	private boolean favouriteList;
 
@@ -39,7 +39,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 		super(context, layoutResourceId, textViewResourceId);
 		this.coupons = coupons;
 		this.context = context;
-		this.layoutResourceIs = layoutResourceId;
+		this.layoutResourceId = layoutResourceId;
 		this.editMode = editMode;
 		this.favouriteList = favourite;
 	}
@@ -81,7 +81,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<Coupon> {
 		// recycled rows.
 		if (rowView == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-			rowView = inflater.inflate(layoutResourceIs, parent, false);
+			rowView = inflater.inflate(layoutResourceId, parent, false);
 
 			// Set only on inflation, because recycled rows keep their background.
 			rowView.setBackgroundResource(R.drawable.selector_layout_grey_gradient);

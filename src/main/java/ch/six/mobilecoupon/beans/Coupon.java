@@ -254,15 +254,15 @@ public class Coupon {
 			date = "";
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		Date dateQ = null;
+		Date parsedDate = null;
 		try {
-			dateQ = format.parse(date);
+			parsedDate = format.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// The result holds the parsed day at midnight in the default time zone.
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(dateQ);
+		cal.setTime(parsedDate);
 		return cal;
 	}
 

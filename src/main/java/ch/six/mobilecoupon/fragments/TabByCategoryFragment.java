@@ -209,15 +209,15 @@ public class TabByCategoryFragment extends DefaultSherlockFragment implements Ob
 		categoriesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				ByCategoryCouponsListFragment tabByCategoryListFragment = new ByCategoryCouponsListFragment();
 				Bundle args = new Bundle();
 				args.putInt(Coupons.KEY_FILTER_TYPE, Coupons.FILTER_BY_CATEGORY);
 				args.putString(
 						Coupons.KEY_FILTER_ITEM_BY_ID,
 						MobileCouponModule.getInstance().getMetadata()
-								.getCategories().get(arg2).getId());
+								.getCategories().get(position).getId());
 				tabByCategoryListFragment.setArguments(args);
 
 				FragmentTransaction transaction = getActivity()

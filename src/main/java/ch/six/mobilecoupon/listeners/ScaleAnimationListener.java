@@ -52,23 +52,23 @@ public class ScaleAnimationListener implements Animation.AnimationListener {
 			showReverseCodeLayout();
 
 			// Same pivot as the collapse, with X going from 0 to 1.
-			ScaleAnimation scale2Animation = new ScaleAnimation(0.0f, 1.0f, 1,
+			ScaleAnimation expandAnimation = new ScaleAnimation(0.0f, 1.0f, 1,
 					1, displayWidth / 2, 0);
 
-			scale2Animation.setDuration(duration);
+			expandAnimation.setDuration(duration);
 
-			this.endLayout.startAnimation(scale2Animation);
+			this.endLayout.startAnimation(expandAnimation);
 		}
 
 		// The code side expands, slides up by deltaY, and then gets the attached backgrounds back
 		// and hides bufferView.
 		if (this.endLayout == holder.codeLayout) {
-			ScaleAnimation scale2Animation = new ScaleAnimation(0.0f, 1.0f, 1,
+			ScaleAnimation expandAnimation = new ScaleAnimation(0.0f, 1.0f, 1,
 					1, displayWidth / 2, 0);
 
-			scale2Animation.setDuration(duration);
+			expandAnimation.setDuration(duration);
 
-			scale2Animation.setAnimationListener(new Animation.AnimationListener() {
+			expandAnimation.setAnimationListener(new Animation.AnimationListener() {
 				// In this branch the swap to codeLayout happens when the expand starts, not before
 				// it.
 				public void onAnimationStart(Animation animation) {
@@ -115,7 +115,7 @@ public class ScaleAnimationListener implements Animation.AnimationListener {
 				}
 			});
 
-			this.endLayout.startAnimation(scale2Animation);
+			this.endLayout.startAnimation(expandAnimation);
 		}
 	}
 }

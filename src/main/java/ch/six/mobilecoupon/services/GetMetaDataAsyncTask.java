@@ -47,8 +47,8 @@ public class GetMetaDataAsyncTask extends AsyncTask<AsyncTaskParams, Void, Metad
 	}
 	
 	private void saveMetadataBackup(final String metadataAsXML) {
-		File locationsDir = context.getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
-		File locationsFile = new File(locationsDir, Preferences.XML_FILE_METADATA);
-		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(locationsFile, metadataAsXML));
+		File metadataDir = context.getDir(Preferences.APP_DIR, Context.MODE_PRIVATE);
+		File metadataFile = new File(metadataDir, Preferences.XML_FILE_METADATA);
+		new SaveToXMLFileAsynkTask().execute(new SaveToXMLFileParams(metadataFile, metadataAsXML));
 	}
 }

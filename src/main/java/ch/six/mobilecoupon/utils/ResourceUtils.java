@@ -43,31 +43,31 @@ public class ResourceUtils {
 		}
 	}
 
-	private static Drawable overlay(Bitmap bmp1, Bitmap bmp2, Resources resources) {
+	private static Drawable overlay(Bitmap marker, Bitmap logo, Resources resources) {
 
 		Bitmap bmOverlay;
 
 		try {
-			bmOverlay = Bitmap.createBitmap(bmp1).copy(Bitmap.Config.ARGB_8888, true);
+			bmOverlay = Bitmap.createBitmap(marker).copy(Bitmap.Config.ARGB_8888, true);
 		} catch (OutOfMemoryError e) {
-			return new BitmapDrawable(resources,bmp1);
+			return new BitmapDrawable(resources,marker);
 		}
 
 		Canvas canvas = new Canvas(bmOverlay);
 		Matrix matrix = new Matrix();
-		canvas.drawBitmap(bmp1, matrix, null);
+		canvas.drawBitmap(marker, matrix, null);
 
-		int w1 = bmp1.getWidth();
-		int h1 = bmp1.getHeight();
+		int width = marker.getWidth();
+		int height = marker.getHeight();
 
-		float left=0.35F*w1;
-		float top=0.15F*h1;
-		float right=w1-0.35F*w1;
-		float bottom=h1-0.5F*h1;
+		float left=0.35F*width;
+		float top=0.15F*height;
+		float right=width-0.35F*width;
+		float bottom=height-0.5F*height;
 		
 		try {
 
-			canvas.drawBitmap(bmp2, null, new RectF(left, top, right, bottom), null);
+			canvas.drawBitmap(logo, null, new RectF(left, top, right, bottom), null);
 
 		}catch (NullPointerException e){
 			e.printStackTrace();

@@ -15,11 +15,11 @@ public class BySearchCouponsListFragment extends CouponsListFragment {
     @Override
     public void setUpList(Bundle savedState) {
         // The argument must be present; otherwise toLowerCase throws a NullPointerException.
-        String category = getArguments().getString(
+        String query = getArguments().getString(
                 Coupons.KEY_FILTER_ITEM_BY_ID).toLowerCase();
         // Stored with setCoupons so that getCoupons() and the base class menu enabling see the
         // search result.
-        setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsBySearch(category));
+        setCoupons(MobileCouponModule.getInstance().getCoupons().getCouponsBySearch(query));
         updateList(getCoupons());
     }
 

@@ -203,13 +203,13 @@ public abstract class CouponsListFragment extends SherlockListFragment implement
                 .saveCouponNumberToShow(getKeyFilterType(), id);
         putFilterItemTag(showCouponDetailsargs);
         tabCouponDetailsFragment.setArguments(showCouponDetailsargs);
-        FragmentTransaction fragment = getActivity().getSupportFragmentManager()
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
         // Replaces this fragment's own container with the details fragment.
         // couponDetailsFragmentTag is never assigned here, so the tag is null.
-        fragment = fragment.replace(getId(), tabCouponDetailsFragment, couponDetailsFragmentTag);
+        transaction = transaction.replace(getId(), tabCouponDetailsFragment, couponDetailsFragmentTag);
         mainActivity.setCurrentFragmentId(tabCouponDetailsFragment.getId());
-        fragment.commit();
+        transaction.commit();
         mainActivity.addFragmentToStack(tabCouponDetailsFragment);
         mainActivity.setCurrentFragmentId(tabCouponDetailsFragment.getId());
     }

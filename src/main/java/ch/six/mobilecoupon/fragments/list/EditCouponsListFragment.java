@@ -206,23 +206,23 @@ public abstract class EditCouponsListFragment extends CouponsListFragment {
         // title "Café Central".
         if (!"".equals(query)) {
             query = query.toLowerCase();
-            List<Coupon> tmp = new ArrayList<Coupon>();
+            List<Coupon> result = new ArrayList<Coupon>();
             // Each search runs over the full stored list, not the previous result, so deleting
             // characters widens the result again. getCoupons() must not be null here.
             for (Coupon coupon : getCoupons()) {
 
                 if (coupon.getTitle().toLowerCase().contains(query)) {
-                    tmp.add(coupon);
+                    result.add(coupon);
                 } else if (MobileCouponModule.getInstance().getMetadata() != null) {
                     LicenceHolder holder = MobileCouponModule.getInstance().getMetadata()
                             .getLicenceHolderById(coupon.getLicenceHolderIds());
                     if (holder != null && holder.getName().toLowerCase().contains(query)) {
-                        tmp.add(coupon);
+                        result.add(coupon);
                     }
                 }
             }
             // updateList does not call setCoupons, so the stored full list stays intact.
-            updateList(tmp);
+            updateList(result);
         } else {
             updateList(getCoupons());
         }

@@ -110,10 +110,10 @@ public abstract class MainMapActivity extends MapActivity implements Observer, L
     /**
 	 * Draw overlays.
 	 * 
-	 * @param MapLocations
+	 * @param mapLocations
 	 *            the map locations
 	 */
-    public abstract void drawOverlays(List<OverlayItemIcon> MapLocations);
+    public abstract void drawOverlays(List<OverlayItemIcon> mapLocations);
 
     /**
 	 * Display user location.
@@ -169,10 +169,10 @@ public abstract class MainMapActivity extends MapActivity implements Observer, L
     /**
 	 * Count distance.
 	 * 
-	 * @param MapLocations
+	 * @param mapLocations
 	 *            the map locations
 	 */
-    protected void countDistance(List<OverlayItemIcon> MapLocations) {
+    protected void countDistance(List<OverlayItemIcon> mapLocations) {
 	double latitude;
 	double longitude;
 	ch.six.mobilecoupon.beans.Location couponLocation;
@@ -180,7 +180,7 @@ public abstract class MainMapActivity extends MapActivity implements Observer, L
 	Location location = MapUtils.getUserLocation(this);
 
 	if (location != null) {
-	    for (OverlayItemIcon item : MapLocations) {
+	    for (OverlayItemIcon item : mapLocations) {
 		couponLocation = item.getLocation();
 		latitude = couponLocation.getGeoPoint().getLatitudeE6() / 1E6;
 		longitude = couponLocation.getGeoPoint().getLongitudeE6() / 1E6;

@@ -104,7 +104,7 @@ public class NearbyMapActivity extends MainMapActivity {
         new GetOverlaysAsyncTask().execute(this);
         setUpBottomMenu();
 
-        SortedMap<Integer, List<CouponDistance>> data = getNearByLocationAdapter();
+        SortedMap<Integer, List<CouponDistance>> data = getNearbyCouponDistances();
         NearbyListAdapter adapter = new NearbyListAdapter(this, data);
         adapter.setActivity((MainActivity) getParent());
         nearbyCouponsList.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class NearbyMapActivity extends MainMapActivity {
      * its valid locations within the last bound, and distances past it are dropped. Only non-empty
      * bands get a key. The map is empty when the user location is unknown.
      */
-    private SortedMap<Integer, List<CouponDistance>> getNearByLocationAdapter() {
+    private SortedMap<Integer, List<CouponDistance>> getNearbyCouponDistances() {
 
         List<Coupon> coupons = MobileCouponModule.getInstance()
                 .getCoupons().getRawList();
@@ -321,7 +321,7 @@ public class NearbyMapActivity extends MainMapActivity {
     @Override
     protected void updateMap() {
         new GetOverlaysAsyncTask().execute(this);
-        SortedMap<Integer, List<CouponDistance>> data = getNearByLocationAdapter();
+        SortedMap<Integer, List<CouponDistance>> data = getNearbyCouponDistances();
         NearbyListAdapter adapter = (NearbyListAdapter) nearbyCouponsList
                 .getExpandableListAdapter();
         adapter.setData(data);
