@@ -15,7 +15,7 @@ import ch.six.mobilecoupon.host.Phone;
 
 import org.junit.Test;
 
-/** Job 13: each tab keeps its own history, and back steps through it. */
+/** Each tab keeps its own history, and back steps through it. */
 public class BackNavigationTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 5: the By category tab in its three modes. */
+/** The By category tab in its three modes. */
 public class ByCategoryTest extends AppTest {
 
 	private List<String> titles() {

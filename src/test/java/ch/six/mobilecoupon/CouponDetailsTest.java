@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: coupon details, opened from the Coupons list. */
+/** Coupon details, opened from the Coupons list. */
 public class CouponDetailsTest extends AppTest {
 
 	private View details;

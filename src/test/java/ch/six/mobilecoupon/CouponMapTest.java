@@ -17,7 +17,7 @@ import com.google.android.maps.MapView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the coupon map, opened from a coupon's location line. */
+/** The coupon map, opened from a coupon's location line. */
 public class CouponMapTest extends AppTest {
 
 	private CouponMapActivity map;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 3: the Coupons tab. */
+/** The Coupons tab. */
 public class CouponsTabTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import ch.six.mobilecoupon.host.Phone;
 
 import org.junit.Test;
 
-/** Job 7: the Favourites tab. */
+/** The Favourites tab. */
 public class FavouritesTest extends AppTest {
 
 	private ListView favourites() {

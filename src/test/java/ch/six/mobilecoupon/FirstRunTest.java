@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the first run on MainActivity. */
+/** The first run on MainActivity. */
 public class FirstRunTest extends AppTest {
 
 	private boolean pushEnabled() {

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import android.support.v4.app.DialogFragment;
 
-/** Jobs 9, 10 and 11: the menu's My vendors, Personal details and About. */
+/** The menu's My vendors, Personal details and About. */
 public class MenuScreensTest extends AppTest {
 
 	private String text(android.app.Activity activity, int id) {

@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 6: the Nearby tab, its map and its list. */
+/** The Nearby tab, its map and its list. */
 public class NearbyTest extends AppTest {
 
 	private NearbyMapActivity nearby;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start, with and without the server. */
+/** The start, with and without the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 12: the home-screen widget. */
+/** The home-screen widget. */
 public class WidgetTest extends AppTest {
 
 	private ShadowAppWidgetManager widgets;
